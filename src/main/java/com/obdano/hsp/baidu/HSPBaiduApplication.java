@@ -1,0 +1,30 @@
+package com.obdano.hsp.baidu;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+
+import java.lang.reflect.Method;
+
+public class HSPBaiduApplication extends MultiDexApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed before the SDK call below, so classes held in secondary dex files can be
+        // loaded.
+        MultiDex.install(this);
+
+        // The SDK is reached by reflection, so a build without it only prints a stack trace.
+        try {
+            Class<?>  mBDGameSdkHelperClazz;
+            mBDGameSdkHelperClazz = Class.forName("com.baidu.gamesdk.BDGameSDK");
+            Method mInitMethod  = mBDGameSdkHelperClazz.getMethod("initApplication", Application.class);
+            mInitMethod.invoke(null, this);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+}

@@ -1,9 +1,38 @@
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+import java.io.IOException;
+
+/** The Log&Crash collector: stores each event POSTed to /v2/log as "log" records. */
 final class CollectorHandler {
 
     static void register(HttpServer server) {
+        server.createContext("/v2/log", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!"POST".equals(exchange.getRequestMethod())) {
+                    StubServer.reply(exchange, 405, "{\"error\":\"POST only\"}");
+                    return;
+                }
+                Object event;
+                try {
+                    event = new JSONParser().parse(StubServer.readBody(exchange));
+                } catch (Exception e) {
+                    event = null;
+                }
+                if (!(event instanceof JSONObject)) {
+                    StubServer.reply(exchange, 400, "{\"error\":\"not a JSON object\"}");
+                    return;
+                }
+                StubServer.record("log", event);
+                StubServer.reply(exchange, 200, "{\"stored\":" + StubServer.records("log").size() + "}");
+            }
+        });
     }
 }

@@ -38,16 +38,35 @@ public final class StubServer {
     /** Starts the server once, on the settings' port of 127.0.0.1, and returns its base address. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+            HttpServer s = bind();
             s.setExecutor(Executors.newCachedThreadPool());
             CollectorHandler.register(s);
             PromotionHandler.register(s);
             PlatformHandler.register(s);
             PaymentHandler.register(s);
+            TermsHandler.register(s);
             s.start();
             server = s;
         }
         return address();
+    }
+
+    /** Binds the port, waiting while another run on this machine still holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static String address() {
@@ -55,7 +74,8 @@ public final class StubServer {
     }
 
     public static int port() {
-        return ((Number) settings().get("port")).intValue();
+        String port = System.getProperty("stubserver.port");
+        return port != null && port.length() > 0 ? Integer.parseInt(port) : ((Number) settings().get("port")).intValue();
     }
 
     /** The settings file, read once. */

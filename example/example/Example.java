@@ -36,9 +36,38 @@ public class Example {
     }
 
     private void logAndCrash(Application app) throws Exception {
+        // A device has an ANDROID_ID (the plug-in's device id comes from it); Robolectric's has none.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "example-device");
+        java.net.URL collector = new java.net.URL(StubServer.address());
+        com.pridalio.logncrashPlugin.logncrashPlugin lnc = new com.pridalio.logncrashPlugin.logncrashPlugin(app);
+        System.out.println("logncrash initialize: " + lnc.initialize(collector.getProtocol() + "://" + collector.getHost(), collector.getPort(), "example", "1.0", "player-1"));
+        lnc.add_custom_field("stage", "3");
+        lnc.info("example started");
+        lnc.error("example error", "example dump");
+        Thread.sleep(1500);
+        for (Object event : StubServer.records("log")) {
+            System.out.println("collector received: " + event);
+        }
     }
 
     private void promotion(Application app) throws Exception {
+        com.pridalio.android.analytics.common.config.Settings settings =
+                com.pridalio.android.analytics.common.config.Settings.getInstance();
+        settings.setObjectForKey("appId", "example-app");
+        settings.setObjectForKey("appVersion", "1.0.0");
+        settings.setObjectForKey("promotionHost", StubServer.address() + "/promotion/poll");
+        com.pridalio.android.analytics.promotion.view.PromotionUIBuilder promotions =
+                com.pridalio.android.analytics.promotion.view.PromotionUIBuilder.getInstance();
+        com.pridalio.android.analytics.promotion.job.PromotionPollingThread poller =
+                new com.pridalio.android.analytics.promotion.job.PromotionPollingThread();
+        poller.start();
+        for (int i = 0; i < 100 && promotions.getPromotions().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        poller.stop();
+        for (Object promotion : promotions.getPromotions()) {
+            System.out.println("promotion: " + promotion);
+        }
     }
 
     private void login(Application app) throws Exception {

@@ -5,6 +5,6 @@ package com.ixrorio.hsp;
  */
 public class HSPTermsOfService {
 
-    public String category;
-    public boolean answer;
+	public String category;
+	public boolean answer;
 }

@@ -3,9 +3,9 @@ package com.pridalio.logncrashPlugin;
 import java.util.HashMap;
 
 /**
- * One log event. Its own values are fixed when it is made; the project and device values are
- * read from the handle when the event is sent. Custom fields (DmpData among them) go out as
- * fields of their own.
+ * One log event. It keeps its own copy of the handle, so the values it is sent with are those of
+ * the moment it was made, and what is set on event.handle (symMethod, crashStyle) belongs to this
+ * event alone. Custom fields (DmpData among them) go out as fields of their own.
  */
 public class NeloEvent {
 	public String body;
@@ -22,7 +22,7 @@ public class NeloEvent {
 		this.logLevel = logLevel;
 		this.logType = logType;
 		this.logSource = logSource;
-		this.handle = handle;
+		this.handle = handle.clone();
 		this.sessionID = sessionID;
 	}
 

@@ -3,10 +3,10 @@ package com.pridalio.logncrashPlugin;
 import android.content.Context;
 
 /**
- * What the plug-in knows about the project, the device and the session. One handle is shared by
- * the plug-in and its events; NeloHttp reads it when an event is sent.
+ * What the plug-in knows about the project, the device and the session. Each event keeps a copy
+ * of the handle as it was when the event was made.
  */
-public class NeloHandle {
+public class NeloHandle implements Cloneable {
 	public Context context = null;
 
 	public String reportServer = null;
@@ -31,4 +31,13 @@ public class NeloHandle {
 
 	public String symMethod = null;
 	public String crashStyle = null;
+
+	@Override
+	protected NeloHandle clone() {
+		try {
+			return (NeloHandle) super.clone();
+		} catch(CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -200,6 +200,7 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
       final Notification mBuilder = notification_Util.build();
       Log.d(TAG, "end  Notification");
       manager.notify(tag, 0, mBuilder);
+      HSPPushManager.getInstance().notifyPushNotificationEvent(paramMap);
 
 
       if(PushAnalytics.isInitialize(context)) {

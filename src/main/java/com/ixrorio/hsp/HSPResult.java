@@ -1,0 +1,60 @@
+package com.ixrorio.hsp;
+
+/**
+ * The outcome of an HSP call: a domain, a code (0 is success), a detail code and a detail text.
+ */
+public class HSPResult {
+
+	private final String mDomain;
+	private final int mCode;
+	private final int mDetailCode;
+	private final String mDetail;
+
+	private HSPResult(String domain, int code, int detailCode, String detail) {
+		mDomain = domain;
+		mCode = code;
+		mDetailCode = detailCode;
+		mDetail = detail;
+	}
+
+	public static HSPResult getResult(String domain, int code) {
+		return new HSPResult(domain, code, 0, null);
+	}
+
+	public static HSPResult getResult(String domain, int code, String detail) {
+		return new HSPResult(domain, code, 0, detail);
+	}
+
+	public static HSPResult getResult(String domain, int code, int detailCode) {
+		return new HSPResult(domain, code, detailCode, null);
+	}
+
+	public static HSPResult getResult(String domain, int code, int detailCode, String detail) {
+		return new HSPResult(domain, code, detailCode, detail);
+	}
+
+	public static HSPResult getSuccessResult(String domain) {
+		return new HSPResult(domain, 0, 0, null);
+	}
+
+	public int getCode() {
+		return mCode;
+	}
+
+	public int getDetailCode() {
+		return mDetailCode;
+	}
+
+	public String getDetail() {
+		return mDetail;
+	}
+
+	public boolean isSuccess() {
+		return mCode == 0;
+	}
+
+	@Override
+	public String toString() {
+		return "HSPResult[" + mDomain + " code=" + mCode + " detailCode=" + mDetailCode + " detail=" + mDetail + "]";
+	}
+}

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The payment server of the launching info ("payment"): prepare, add item and client logs, each a
@@ -27,32 +29,36 @@ public class ServerRequestManager {
 	private static final int CODE_NO_RESPONSE = 528389;
 
 	/** Asks the server for a transaction of the header's product; jsonInfo is the store's user info. */
-	public static HSPPaymentResult requestPrepare(PaymentHeader header, String jsonInfo) throws JSONException {
-		HSPPaymentResult result = request("/prepare", new JSONObject().put("header", header.toJson()).put("jsonInfo", jsonInfo));
+	public static HSPPaymentResult requestPrepare(PaymentHeader header, String jsonInfo) {
+		HSPPaymentResult result = request("/prepare", "header", header.toJson(), "jsonInfo", jsonInfo);
 		CacheManager.setUseConfirmPopup(Boolean.TRUE.equals(result.getJsonInfos("useConfirmPopup")));
 		return result;
 	}
 
 	/** Asks the server to give the item of the header's transaction, with the store's receipt and signature. */
-	public static HSPPaymentResult requestAddItem(PaymentHeader header, String receipt, String signature) throws JSONException {
-		return request("/additem", new JSONObject().put("header", header.toJson()).put("receipt", receipt).put("signature", signature));
+	public static HSPPaymentResult requestAddItem(PaymentHeader header, String receipt, String signature) {
+		return request("/additem", "header", header.toJson(), "receipt", receipt, "signature", signature);
 	}
 
 	public static void writeLog(ClientStatusData data) {
 		try {
-			request("/log", data.toJson());
-		} catch (Exception e) {
+			request("/log", "log", data.toJson());
+		} catch (RuntimeException e) {
 			Log.e(TAG, "client log not sent", e);
 		}
 	}
 
 	/** The server's answer; an answer that did not come or could not be read is code 528389. */
-	private static HSPPaymentResult request(String path, JSONObject body) {
+	private static HSPPaymentResult request(String path, Object... keyValues) {
 		String address = LncInfoManager.getServerAddress("payment");
 		if (address == null) {
 			throw new IllegalStateException("no payment server in the launching info");
 		}
 		try {
+			JSONObject body = new JSONObject();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.put((String) keyValues[i], keyValues[i + 1]);
+			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(address + path).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -76,11 +82,10 @@ public class ServerRequestManager {
 			return new HSPPaymentResult(new JSONObject(text));
 		} catch (IOException | JSONException e) {
 			Log.e(TAG, path + " failed", e);
-			try {
-				return new HSPPaymentResult(new JSONObject().put("code", CODE_NO_RESPONSE).put("message", String.valueOf(e)));
-			} catch (JSONException never) {
-				throw new IllegalStateException(never);
-			}
+			Map<String, Object> failure = new HashMap<String, Object>();
+			failure.put("code", CODE_NO_RESPONSE);
+			failure.put("message", String.valueOf(e));
+			return new HSPPaymentResult(new JSONObject(failure));
 		}
 	}
 }

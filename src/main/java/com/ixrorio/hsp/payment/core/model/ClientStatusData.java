@@ -42,8 +42,12 @@ public class ClientStatusData {
 		mReceipt = receipt;
 	}
 
-	public JSONObject toJson() throws JSONException {
-		return new JSONObject().put("header", mHeader == null ? null : mHeader.toJson())
-				.put("detailMessage", mDetailMessage).put("data", mData).put("receipt", mReceipt);
+	public JSONObject toJson() {
+		try {
+			return new JSONObject().put("header", mHeader == null ? null : mHeader.toJson())
+					.put("detailMessage", mDetailMessage).put("data", mData).put("receipt", mReceipt);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

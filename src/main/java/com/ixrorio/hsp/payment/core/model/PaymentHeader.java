@@ -54,10 +54,14 @@ public class PaymentHeader {
 		mCurrentTime = currentTime;
 	}
 
-	public JSONObject toJson() throws JSONException {
-		return new JSONObject().put("productId", mProductId).put("storeId", mStoreId)
-				.put("memberNo", mMemberNo).put("txId", mTxId).put("status", mStatus)
-				.put("code", mCode).put("time", mCurrentTime);
+	public JSONObject toJson() {
+		try {
+			return new JSONObject().put("productId", mProductId).put("storeId", mStoreId)
+					.put("memberNo", mMemberNo).put("txId", mTxId).put("status", mStatus)
+					.put("code", mCode).put("time", mCurrentTime);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The header written by toJson(), or null when the text is not one. */

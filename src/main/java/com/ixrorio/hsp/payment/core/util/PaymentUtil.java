@@ -18,6 +18,7 @@ import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.ui.WebPageView;
 import com.ixrorio.hsp.util.Log;
 
 /**
@@ -68,7 +69,7 @@ public class PaymentUtil {
 	}
 
 	public static void showProgressDialog(Activity activity, String message) {
-		DialogManager.showProgressDialog(activity, message);
+		DialogManager.showProgressDialog(message);
 		PaymentStateManager.setShowingProgressDialog(true);
 	}
 
@@ -79,7 +80,8 @@ public class PaymentUtil {
 
 	/** Opens a page (the payment agreement) in the SDK's web page view. */
 	public static void showWebView(String url) {
-		HSPUiUri uri = HSPUiFactory.getUiUri("webpage");
+		HSPUiFactory.registerUiUri("payment.agreement", WebPageView.class.getName());
+		HSPUiUri uri = HSPUiFactory.getUiUri("payment.agreement");
 		uri.setParameter("url", url);
 		HSPUiLauncher.getInstance().launch(uri);
 	}

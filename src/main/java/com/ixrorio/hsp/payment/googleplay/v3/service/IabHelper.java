@@ -1,6 +1,5 @@
 package com.ixrorio.hsp.payment.googleplay.v3.service;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -9,6 +8,8 @@ import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.payment.googleplay.v3.model.IabResult;
 import com.ixrorio.hsp.payment.googleplay.v3.model.Purchase;
 import com.ixrorio.hsp.ui.UiThreadUtil;
+
+import org.json.JSONException;
 
 /**
  * Talks to Google Play's in-app billing service (API 3): buys and consumes; listeners are called on
@@ -33,7 +34,7 @@ public class IabHelper {
 	}
 
 	/** Buys sku; the developer payload comes back in the purchase. */
-	public void launchPurchaseFlow(Activity activity, String sku, String itemType, String developerPayload, final OnIabPurchaseFinishedListener listener) {
+	public void launchPurchaseFlow(String sku, String itemType, String developerPayload, final OnIabPurchaseFinishedListener listener) {
 		Bundle buy = InAppBillingService.getBuyIntent(API_VERSION, mPackageName, sku, itemType, developerPayload);
 		int response = buy.getInt("RESPONSE_CODE");
 		Purchase purchase = null;
@@ -41,8 +42,8 @@ public class IabHelper {
 			if (response == 0) {
 				purchase = new Purchase(itemType, buy.getString("INAPP_PURCHASE_DATA"), buy.getString("INAPP_DATA_SIGNATURE"));
 			}
-		} catch (Exception e) {
-			response = -1002;
+		} catch (JSONException e) {
+			response = -1002; // the purchase data could not be read
 		}
 		final Purchase result = purchase;
 		final IabResult iabResult = new IabResult(response, response == 0 ? "Success" : "Purchase not completed");

@@ -1,0 +1,152 @@
+package com.ixrorio.hsp.auth.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.OAuthData;
+import com.ixrorio.hsp.core.HSPInternalState;
+import com.ixrorio.hsp.core.HSPResHandler;
+
+import org.json.simple.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginExecutorTest {
+
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HSPCore.initialize(activity);
+		if (HSPCore.getInstance().getMemberNo() > 0) {
+			HSPSilosService.logout();
+		}
+		HSPInternalState.setCurrentStateWithUnlock(HSPInternalState.HSP_STATE_INIT);
+	}
+
+	/** Runs a login off the main thread, idling the main looper; the handler is told once, on the main thread. */
+	public static HSPResult run(LoginExecutorFactory factory) throws Exception {
+		final List<HSPResult> results = Collections.synchronizedList(new ArrayList<HSPResult>());
+		final boolean[] offMain = {false};
+		Thread thread = new Thread(factory.create(new HSPResHandler() {
+			@Override
+			public void onHandle(Object data, HSPResult result) {
+				offMain[0] |= !Looper.getMainLooper().isCurrentThread();
+				results.add(result);
+			}
+		}));
+		thread.start();
+		while (thread.isAlive()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, results.size());
+		assertFalse(offMain[0]);
+		return results.get(0);
+	}
+
+	public interface LoginExecutorFactory {
+		LoginExecutor create(HSPResHandler handler);
+	}
+
+	private HSPResult tokenLogin(final String user) throws Exception {
+		return run(handler -> new LoginExecutor(activity, "baidu", Map.of("snsUserId", user, "snsToken", "t-" + user), handler));
+	}
+
+	@Test
+	public void tokenLoginGoesOnlineWithHeartbeatAndResumes() throws Exception {
+		HSPResult result = tokenLogin("u-" + UUID.randomUUID());
+		assertTrue(result.isSuccess());
+		assertEquals(HSPInternalState.HSP_STATE_MASHUP_ONLINE, HSPInternalState.getCurrentState());
+		long member = HSPCore.getInstance().getMemberNo();
+		assertTrue(member > 0);
+		boolean beat = false;
+		for (int i = 0; i < 200 && !beat; i++, Thread.sleep(10)) {
+			for (Object o : StubServer.records("session.heartbeat")) {
+				beat |= ((Number) ((JSONObject) o).get("memberNo")).longValue() == member;
+			}
+		}
+		assertTrue(beat);
+		// auto login while online resumes the session
+		int updates = StubServer.records("session.update").size();
+		assertTrue(run(handler -> new LoginExecutor(activity, false, handler)).isSuccess());
+		assertEquals(updates + 1, StubServer.records("session.update").size());
+		assertEquals(member, HSPCore.getInstance().getMemberNo());
+	}
+
+	@Test
+	public void unreachableLaunchingServerGives4110AndUnavailable() throws Exception {
+		JSONObject platform = (JSONObject) StubServer.settings().get("platform");
+		platform.put("launchingDown", true);
+		try {
+			assertEquals(4110, tokenLogin("u-down").getCode());
+			assertEquals(HSPInternalState.HSP_STATE_UNAVAILABLE, HSPInternalState.getCurrentState());
+		} finally {
+			platform.put("launchingDown", false);
+		}
+	}
+
+	@Test
+	public void inspectionGivesStateCodeWithPreferenceDetail() throws Exception {
+		JSONObject launching = (JSONObject) StubServer.settings().get("launching");
+		launching.put("launchingState", "GAME_INSPECTION");
+		try {
+			activity.getSharedPreferences("inspection.pref", Context.MODE_PRIVATE).edit().putString("inspection.pref", "false").commit();
+			HSPResult result = tokenLogin("u-insp");
+			assertEquals(4105, result.getCode());
+			assertEquals(8205, result.getDetailCode());
+			activity.getSharedPreferences("inspection.pref", Context.MODE_PRIVATE).edit().putString("inspection.pref", "true").commit();
+			assertEquals(8206, tokenLogin("u-insp").getDetailCode());
+			assertEquals(HSPInternalState.HSP_STATE_UNAVAILABLE, HSPInternalState.getCurrentState());
+		} finally {
+			launching.put("launchingState", "OK");
+		}
+	}
+
+	@Test
+	public void secondLoginWhileSessionLivesIsDuplicate() throws Exception {
+		String user = "u-" + UUID.randomUUID();
+		assertTrue(tokenLogin(user).isSuccess());
+		HSPResult result = run(handler -> new LoginExecutor(activity, "baidu", new OAuthData(user, "t2"), handler));
+		assertEquals(4107, result.getCode());
+		assertEquals(24577, result.getDetailCode());
+	}
+
+	@Test
+	public void refusedLoginGivesInvalid() throws Exception {
+		HSPResult result = run(handler -> new LoginExecutor(activity, "baidu", Map.of("snsUserId", "u-x", "snsToken", ""), handler));
+		assertEquals(16385, result.getCode());
+		assertEquals(HSPInternalState.HSP_STATE_INVALID, HSPInternalState.getCurrentState());
+	}
+
+	@Test
+	public void onlyForLncFetchesLaunchingInfoOnly() throws Exception {
+		int logins = StubServer.records("tokenLogin").size();
+		assertTrue(run(handler -> new LoginExecutor(activity, handler, true)).isSuccess());
+		assertEquals(HSPInternalState.HSP_STATE_LNC_ONLINE, HSPInternalState.getCurrentState());
+		assertEquals(logins, StubServer.records("tokenLogin").size());
+	}
+}

@@ -71,6 +71,16 @@ public class Example {
     }
 
     private void login(Application app) throws Exception {
+        // the game hands its activity to the SDK, then logs in through Baidu off the main thread
+        android.app.Activity game = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.ixrorio.hsp.HSPCore.initialize(game);
+        final com.ixrorio.hsp.HSPResult[] result = new com.ixrorio.hsp.HSPResult[1];
+        new Thread(new com.ixrorio.hsp.auth.login.LoginExecutor(game, "baidu", (data, r) -> result[0] = r)).start();
+        while (result[0] == null) {
+            idle();
+            Thread.sleep(10);
+        }
+        System.out.println("login: " + result[0] + ", member number " + com.ixrorio.hsp.HSPCore.getInstance().getMemberNo());
     }
 
     private void payment(Application app) throws Exception {

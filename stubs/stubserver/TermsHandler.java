@@ -9,21 +9,22 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The terms server: takes a member's terms of use answers ({"memberNo", "answers": [{"category",
- * "answer"}]}), checks them and stores them under the kind "terms".
+ * The terms server.
+ * - POST /terms: a member's terms of use answers ({"memberNo", "answers": [{"category", "answer"}]}),
+ *   checked and recorded as "terms"; resultCode 0, or 4099 for a malformed request.
+ * - GET /terms/page/{name}: the terms page of settings.json's "terms"."pages", 404 for others.
  */
 final class TermsHandler {
 
     static void register(HttpServer server) {
         server.createContext("/terms", new HttpHandler() {
+            @Override
             public void handle(HttpExchange exchange) throws IOException {
-                JSONObject header = new JSONObject();
+                JSONObject reply = new JSONObject();
                 try {
-                    if (!"POST".equals(exchange.getRequestMethod())) {
-                        throw new IllegalArgumentException("POST only");
-                    }
                     JSONObject request = (JSONObject) new JSONParser().parse(StubServer.readBody(exchange));
                     if (!(request.get("memberNo") instanceof Number)) {
                         throw new IllegalArgumentException("no memberNo");
@@ -36,17 +37,25 @@ final class TermsHandler {
                         }
                     }
                     StubServer.record("terms", request);
-                    header.put("isSuccessful", true);
-                    header.put("resultCode", 0);
-                    header.put("resultMessage", answers.size() + " answers stored");
+                    reply.put("resultCode", 0);
+                    reply.put("resultMessage", answers.size() + " answers stored");
                 } catch (Exception e) {
-                    header.put("isSuccessful", false);
-                    header.put("resultCode", 400);
-                    header.put("resultMessage", String.valueOf(e.getMessage()));
+                    reply.put("resultCode", 4099);
+                    reply.put("resultMessage", "malformed terms answers: " + e.getMessage());
                 }
-                JSONObject reply = new JSONObject();
-                reply.put("header", header);
                 StubServer.reply(exchange, 200, reply.toJSONString());
+            }
+        });
+        server.createContext("/terms/page/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String name = exchange.getRequestURI().getPath().substring("/terms/page/".length());
+                Object text = ((JSONObject) ((JSONObject) StubServer.settings().get("terms")).get("pages")).get(name);
+                byte[] page = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(text == null ? 404 : 200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
             }
         });
     }

@@ -59,15 +59,11 @@ public class HSPUtil {
 						answers.put(new JSONObject().put("category", term.category).put("answer", term.answer));
 					}
 					JSONObject body = new JSONObject().put("memberNo", HSPCore.getInstance().getMemberNo()).put("answers", answers);
-					JSONObject header = new JSONObject(HSPLaunchingService.request(LncInfoManager.getServerAddress("terms"), body.toString())).getJSONObject("header");
-					if (header.getBoolean("isSuccessful")) {
-						result = HSPResult.getSuccessResult("TERMS");
-					} else {
-						result = HSPResult.getResult("TERMS", header.getInt("resultCode"), header.optString("resultMessage"));
-					}
+					JSONObject reply = new JSONObject(HSPLaunchingService.request(LncInfoManager.getServerAddress("terms"), body.toString()));
+					result = HSPResult.getResult("TERMS", reply.getInt("resultCode"), reply.optString("resultMessage"));
 				} catch (Exception e) {
 					Log.e(TAG, "setTermsOfService failed : " + e);
-					result = HSPResult.getResult("TERMS", 4101, String.valueOf(e));
+					result = HSPResult.getResult("TERMS", 4110, String.valueOf(e));
 				}
 				Log.d(TAG, "setTermsOfService : " + result);
 				final HSPResult finalResult = result;

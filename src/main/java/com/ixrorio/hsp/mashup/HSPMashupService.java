@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the session alive: a heartbeat to the session server at once and then every
- * "heartbeatInterval" seconds of the launching info. A failed heartbeat sets MASHUP_OFFLINE.
+ * "heartbeatInterval" seconds of the launching info. A failed heartbeat takes MASHUP_ONLINE to
+ * MASHUP_OFFLINE.
  */
 public class HSPMashupService {
 
@@ -39,7 +40,7 @@ public class HSPMashupService {
 		sHeartBeat.scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
-				if (!HSPSilosService.requestSession("heartbeat").isSuccess()) {
+				if (!HSPSilosService.requestSession("heartbeat").isSuccess() && HSPInternalState.getCurrentState() == HSPInternalState.HSP_STATE_MASHUP_ONLINE) {
 					HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
 				}
 			}

@@ -87,7 +87,8 @@ public class HSPUiLauncher {
 				if (frame != null && frame.getParent() != null) {
 					((ViewGroup) frame.getParent()).removeView(frame);
 				}
-				// close event: the push/terms part tells ViewEventManager here (one line)
+				// close event: the close listeners learn which uri closed
+				ViewEventManager.notifyCloseView(container.getUri());
 			}
 		});
 	}

@@ -12,8 +12,10 @@ import android.os.Looper;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.OAuthData;
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
 import com.ixrorio.hsp.core.HSPInternalState;
 import com.ixrorio.hsp.core.HSPResHandler;
+import com.ixrorio.hsp.util.StringUtil;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -68,6 +71,15 @@ public class LoginExecutorTest {
 		return results.get(0);
 	}
 
+	/** Idles the main looper until the condition holds (at most 5 s). */
+	public static void until(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
 	public interface LoginExecutorFactory {
 		LoginExecutor create(HSPResHandler handler);
 	}
@@ -83,13 +95,8 @@ public class LoginExecutorTest {
 		assertEquals(HSPInternalState.HSP_STATE_MASHUP_ONLINE, HSPInternalState.getCurrentState());
 		long member = HSPCore.getInstance().getMemberNo();
 		assertTrue(member > 0);
-		boolean beat = false;
-		for (int i = 0; i < 200 && !beat; i++, Thread.sleep(10)) {
-			for (Object o : StubServer.records("session.heartbeat")) {
-				beat |= ((Number) ((JSONObject) o).get("memberNo")).longValue() == member;
-			}
-		}
-		assertTrue(beat);
+		until(() -> StubServer.records("report").stream().anyMatch(o -> "LOGIN_COMPLETE".equals(((JSONObject) o).get("index"))));
+		until(() -> StubServer.records("session.heartbeat").stream().anyMatch(o -> ((Number) ((JSONObject) o).get("memberNo")).longValue() == member));
 		// auto login while online resumes the session
 		int updates = StubServer.records("session.update").size();
 		assertTrue(run(handler -> new LoginExecutor(activity, false, handler)).isSuccess());
@@ -133,6 +140,25 @@ public class LoginExecutorTest {
 		HSPResult result = run(handler -> new LoginExecutor(activity, "baidu", new OAuthData(user, "t2"), handler));
 		assertEquals(4107, result.getCode());
 		assertEquals(24577, result.getDetailCode());
+		HSPSilosService.logout();
+	}
+
+	@Test
+	public void endedSessionGoesOfflineAndResumeFails() throws Exception {
+		JSONObject launching = (JSONObject) StubServer.settings().get("launching");
+		String user = "u-" + UUID.randomUUID();
+		launching.put("heartbeatInterval", 1);
+		try {
+			assertTrue(tokenLogin(user).isSuccess());
+		} finally {
+			launching.put("heartbeatInterval", 30);
+		}
+		// a login of the same user elsewhere ends this session
+		HSPLaunchingService.request(StringUtil.getToastLoginUrl("baidu", Map.of("snsUserId", user, "snsToken", "t")), null);
+		until(() -> HSPInternalState.getCurrentState() == HSPInternalState.HSP_STATE_MASHUP_OFFLINE);
+		assertEquals(4108, run(handler -> new LoginExecutor(activity, true, handler)).getCode());
+		assertEquals(HSPInternalState.HSP_STATE_INVALID, HSPInternalState.getCurrentState());
+		HSPSilosService.logout();
 	}
 
 	@Test

@@ -1,0 +1,67 @@
+package com.ixrorio.hsp.payment.googleplay.v3.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.vending.billing.InAppBillingService;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.payment.PaymentTestBase;
+import com.ixrorio.hsp.payment.core.PaymentService;
+import com.ixrorio.hsp.payment.core.constant.StoreId;
+import com.ixrorio.hsp.payment.core.manager.PaymentStateManager;
+import com.ixrorio.hsp.payment.core.model.PaymentHeader;
+import com.ixrorio.hsp.payment.googleplay.v3.model.Purchase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayAddItemCommandTest extends PaymentTestBase {
+
+	/** An unpaid Play purchase: the game gets 528389 and the prepared header stays current. */
+	private PaymentHeader unpaid() throws Exception {
+		int n = results.size();
+		assertTrue(PaymentService.getInstance().requestPurchase(activity, StoreId.GOOGLE_PLAY, "gem.60", cb));
+		assertEquals(528389, result(n).getCode());
+		return PaymentStateManager.getCurrentPaymentHeader();
+	}
+
+	private HSPResult run(String itemType, String payload) throws Exception {
+		int n = results.size();
+		String data = new JSONObject().put("purchaseToken", "token-" + n).put("developerPayload", payload).toString();
+		offMain(new GooglePlayAddItemCommand(new Purchase(itemType, data, "sig-" + n)));
+		return result(n);
+	}
+
+	@Test
+	public void paidInappItemIsGivenThenConsumed() throws Exception {
+		InAppBillingService.setNextPurchasePaid();
+		assertTrue(PaymentService.getInstance().requestPurchase(activity, StoreId.GOOGLE_PLAY, "gem.60", cb));
+		assertTrue(result(0).isSuccess());
+		JSONObject tx = new JSONObject(lastTransaction().toJSONString());
+		assertTrue(tx.getBoolean("given"));
+		logged(tx.getLong("txId"), 511);
+		logged(tx.getLong("txId"), 600);
+	}
+
+	@Test
+	public void consumeRefusedSubsAddItemFailureAndUnreadablePayload() throws Exception {
+		String header = unpaid().toJson().toString();
+		HSPResult refused = run("inapp", header);
+		assertEquals(528389, refused.getCode());
+		logged(lastTransaction().get("txId"), 519);
+		assertEquals(528390, run("inapp", header).getCode());
+
+		PaymentHeader subs = unpaid();
+		assertTrue(run("subs", subs.toJson().toString()).isSuccess());
+		logged(subs.getTxId(), 600);
+
+		int addItems = StubServer.records("payment.additem").size();
+		assertEquals(528386, run("inapp", "not a header").getCode());
+		assertEquals(addItems, StubServer.records("payment.additem").size());
+	}
+}

@@ -84,8 +84,30 @@ public class Example {
     }
 
     private void payment(Application app) throws Exception {
+        // the game buys one product through Baidu (the Baidu stand-in answers unpaid)
+        final com.ixrorio.hsp.HSPResult[] result = new com.ixrorio.hsp.HSPResult[1];
+        com.ixrorio.hsp.payment.core.PaymentService.getInstance().requestPurchase(com.ixrorio.hsp.HSPCore.getInstance().getGameActivity(),
+                com.ixrorio.hsp.payment.core.constant.StoreId.CN_BAIDU, "gem.60", (productId, r) -> result[0] = r);
+        while (result[0] == null) {
+            idle();
+            Thread.sleep(10);
+        }
+        System.out.println("payment: gem.60 through Baidu -> " + result[0]);
     }
 
     private void pushAndTerms(Application app) throws Exception {
+        // subscribe the member to push, then show the terms view as in Korea and agree to it
+        System.out.println("push subscription: " + com.ixrorio.hsp.push.HSPPushManager.getInstance().requestSubscription(app, "example"));
+        java.util.Locale.setDefault(java.util.Locale.KOREA);
+        android.app.Activity game = com.ixrorio.hsp.HSPCore.getInstance().getGameActivity();
+        com.ixrorio.hsp.ui.view.TermsOfUseView.showTermsOfUseView(game, com.ixrorio.hsp.HSPTermsViewStyle.TERMS_PUSH,
+                result -> System.out.println("terms view callback: " + result));
+        idle();
+        for (String tag : new String[] {"checkBox_toggle_mandatoryItems", "checkBox_push_ad", "button_agree"}) {
+            game.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        }
+        Thread.sleep(500);
+        idle();
+        System.out.println("terms answers at the server: " + StubServer.records("terms"));
     }
 }

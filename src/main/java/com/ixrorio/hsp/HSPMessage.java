@@ -27,7 +27,7 @@ public class HSPMessage {
 
 	/**
 	 * Sends the ad push agreement to the push server; the callback gets the values in force. The
-	 * activity is the game's, which the push request carries.
+	 * request carries HSPCore's game activity, so the activity given here is not read.
 	 */
 	public static void setAdPushAgreement(Activity activity, boolean pushYn, boolean nightPushYn, boolean useResultUI, HSPAlertAdPushAgreementCB callback) {
 		TCPushTencentRegister.setAdPushAgreement(pushYn, nightPushYn, useResultUI, callback);

@@ -1,6 +1,7 @@
 package com.ixrorio.hsp.payment.baidu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -85,6 +87,7 @@ public class BaiduPurchaseTest extends PaymentTestBase {
 	public void prepareAnswersThatStopThePurchase() throws Exception {
 		buy("gem.closed");
 		assertEquals(524289, result(0).getCode());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no progress dialog left over the game
 		buy("gem.unbilled");
 		assertEquals(528389, result(1).getCode());
 		buy("gem.none");

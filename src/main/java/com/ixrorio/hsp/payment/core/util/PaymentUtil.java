@@ -54,7 +54,6 @@ public class PaymentUtil {
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stopProgressDialog(null);
 				CallbackManager.mHSPPaymentCB.onPurchase(productId, result);
 			}
 		});

@@ -62,6 +62,7 @@ public class GooglePlayAddItemCommand implements Runnable {
           data.getDetailMessage(),
           ResourceUtil.getString("hsp.payment.err.msg.give.item.fail"),
           null );
+      return;
     }
     
     ClientStatusData data = null;

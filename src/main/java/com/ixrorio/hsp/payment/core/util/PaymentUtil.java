@@ -54,6 +54,7 @@ public class PaymentUtil {
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				stopProgressDialog(null);
 				CallbackManager.mHSPPaymentCB.onPurchase(productId, result);
 			}
 		});

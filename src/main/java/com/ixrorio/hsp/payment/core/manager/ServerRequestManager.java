@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.payment.core.manager;
 
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.payment.core.model.ClientStatusData;
 import com.ixrorio.hsp.payment.core.model.HSPPaymentResult;
@@ -9,12 +10,7 @@ import com.ixrorio.hsp.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,25 +55,7 @@ public class ServerRequestManager {
 			for (int i = 0; i < keyValues.length; i += 2) {
 				body.put((String) keyValues[i], keyValues[i + 1]);
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(address + path).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			String text = bytes.toString("UTF-8");
+			String text = HSPLaunchingService.request(address + path, body.toString());
 			Log.d(TAG, path + " -> " + text);
 			return new HSPPaymentResult(new JSONObject(text));
 		} catch (IOException | JSONException e) {

@@ -1,3 +1,4 @@
+// Stand-in for the Log&Crash collector (part of the stub server): stores each event POSTed to /v2/log as a "log" record.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +10,6 @@ import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 
-/** The Log&Crash collector: stores each event POSTed to /v2/log as "log" records. */
 final class CollectorHandler {
 
     static void register(HttpServer server) {

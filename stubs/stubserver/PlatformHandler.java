@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the platform's servers (part of the stub server):
+ * - GET /launching: the settings' "launching" info with "{address}" filled in (recorded as
+ *   "launching"; HTTP 503 while "platform.launchingDown" is true).
+ * - GET /login/tokenLogin.nhn: token login (recorded as "tokenLogin", its parameters). The client
+ *   data must match the provider's "idps" entry and a user and token must be given. Each
+ *   provider user gets a member number (from "platform.firstMemberNo" on) and a new session; a
+ *   user who still holds a session gets 4107 / detail 24577 and that session ends.
+ * - POST /session/check|update|heartbeat|logout {memberNo, sessionKey}: recorded as
+ *   "session.<op>"; 0 for a live session, else 4108; logout ends it.
+ * - POST /report: each report recorded as "report".
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,18 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * The platform's servers:
- * - GET /launching: the settings' "launching" info with "{address}" filled in (recorded as
- *   "launching"; HTTP 503 while "platform.launchingDown" is true).
- * - GET /login/tokenLogin.nhn: token login (recorded as "tokenLogin", its parameters). The client
- *   data must match the provider's "idps" entry and a user and token must be given. Each
- *   provider user gets a member number (from "platform.firstMemberNo" on) and a new session; a
- *   user who still holds a session gets 4107 / detail 24577 and that session ends.
- * - POST /session/check|update|heartbeat|logout {memberNo, sessionKey}: recorded as
- *   "session.<op>"; 0 for a live session, else 4108; logout ends it.
- * - POST /report: each report recorded as "report".
- */
 final class PlatformHandler {
 
     private static final Map<String, Long> MEMBERS = new HashMap<String, Long>();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the promotion server (part of the stub server): each poll POSTed to /promotion/poll
+ * is recorded as "promotion.poll" and answered with the settings' "promotion" entries whose
+ * modifiedTime is newer than the poll's lastModifiedTime.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,11 +15,6 @@ import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 
-/**
- * The promotion server: each poll POSTed to /promotion/poll is recorded as "promotion.poll" and
- * answered with the settings' "promotion" entries whose modifiedTime is newer than the poll's
- * lastModifiedTime.
- */
 final class PromotionHandler {
 
     static void register(HttpServer server) {

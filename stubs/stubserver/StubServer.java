@@ -112,12 +112,6 @@ public final class StubServer {
         }
     }
 
-    public static void clearRecords() {
-        synchronized (RECORDS) {
-            RECORDS.clear();
-        }
-    }
-
     public static String readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,20 +1,16 @@
 // Stand-in for the maker's push analytics (received and opened events for the push collector):
-// keeps the app key and the received events in memory and sends nothing.
+// keeps the app key in memory and sends nothing.
 package com.pridalio.android.pushsdk;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PushAnalytics {
 
-    public static final String EXTRA_OPENED_EVENT = "pushAnalyticsOpenedEvent";
+    private static final String EXTRA_OPENED_EVENT = "pushAnalyticsOpenedEvent";
 
     private static String sAppKey;
-    private static final List<Bundle> RECEIVED = new ArrayList<Bundle>();
 
     private PushAnalytics() {
     }
@@ -32,12 +28,7 @@ public final class PushAnalytics {
         return intent.putExtra(EXTRA_OPENED_EVENT, data);
     }
 
-    public static synchronized void onReceived(Context context, Bundle data) {
-        RECEIVED.add(data);
-    }
-
-    /** The received events, oldest first. */
-    public static synchronized List<Bundle> getReceivedEvents() {
-        return new ArrayList<Bundle>(RECEIVED);
+    /** A received event; with no collector here there is nowhere to send it. */
+    public static void onReceived(Context context, Bundle data) {
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 
 public final class PushSdk {
 
-    public static final int ERROR_SERVER_FAIL = 3;
-    public static final int ERROR_INVALID_PARAMETERS = 5;
+    private static final int ERROR_SERVER_FAIL = 3;
+    private static final int ERROR_INVALID_PARAMETERS = 5;
 
     /** The extras of a push broadcast that XgListener reads. */
     public static final String EXTRA_TITLE = "title";

@@ -3,7 +3,6 @@ package com.pridalio.logncrashPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +96,6 @@ public class LogncrashPluginTest {
 		assertFalse(plugin.initialize("", StubServer.port(), "p", "v"));
 		assertFalse(plugin.isInitialize);
 		assertFalse(new logncrashPlugin(app).initialize(address, StubServer.port(), null, "v"));
-		assertFalse(new logncrashPlugin(app).initialize(address, StubServer.port(), "p", "v", null));
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.ixrorio.hsp.core;
 
 /**
- * The SDK's login state. HSPLaunchingService sets LNC_ONLINE once launching info is in, the login
- * sets MASHUP_ONLINE, a failed heartbeat sets MASHUP_OFFLINE (not while locked, e.g. during a
- * purchase), logout goes back to INIT.
+ * The SDK's login state. HSPLaunchingService sets LNC_ONLINE once launching info that lets users
+ * log in is in, the login sets MASHUP_ONLINE, a failed heartbeat sets MASHUP_OFFLINE (not while
+ * locked, e.g. during a purchase), logout goes back to INIT.
  */
 public enum HSPInternalState {
 	HSP_STATE_INIT,

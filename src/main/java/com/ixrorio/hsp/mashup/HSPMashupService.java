@@ -19,11 +19,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class HSPMashupService {
 
-	private static Context sContext;
 	private static ScheduledExecutorService sHeartBeat;
 
 	public static HSPResult initialize(Context context) {
-		sContext = context;
 		return HSPResult.getSuccessResult("MASHUPSERVICE");
 	}
 

@@ -37,10 +37,6 @@ public class HSPUiUri {
 		return uri;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	public String getClassName() {
 		return mClassName;
 	}

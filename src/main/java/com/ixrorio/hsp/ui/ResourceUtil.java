@@ -50,7 +50,7 @@ public class ResourceUtil {
 	}
 
 	public static int getColor(String name) {
-		return sContext.getResources().getColor(id(name, "color"), null);
+		return sContext.getResources().getColor(id(name, "color"));
 	}
 
 	public static Drawable getDrawable(String name) {

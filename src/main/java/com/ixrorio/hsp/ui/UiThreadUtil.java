@@ -7,7 +7,7 @@ public class UiThreadUtil {
 
 	/** Runs at once on the main thread, else posts to it. */
 	public static void runOnUiThread(Runnable runnable) {
-		if (Looper.getMainLooper().isCurrentThread()) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
 		} else {
 			new Handler(Looper.getMainLooper()).post(runnable);

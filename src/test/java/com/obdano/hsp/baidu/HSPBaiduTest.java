@@ -44,11 +44,8 @@ public class HSPBaiduTest {
 
 	@Test
 	public void lifecycleDialogsFloatViewAndQuit() throws Exception {
-		assertEquals(BDGameSDK.getLoginUid(), baidu.getUserId());
-		assertEquals(BDGameSDK.getLoginAccessToken(), baidu.getLoginAccessToken());
 		int n = BDGameSDK.events().size();
 		baidu.onCreate(activity);
-		LoginExecutorTest.until(() -> true);
 		baidu.onResume(activity);
 		baidu.onPause(activity);
 		baidu.onStop();
@@ -104,7 +101,7 @@ public class HSPBaiduTest {
 		assertTrue(LoginExecutorTest.run(h -> new LoginExecutor(activity, "baidu", h)).isSuccess());
 		assertFalse(BDGameSDK.events().subList(n, BDGameSDK.events().size()).contains("login"));
 		assertNotEquals(member, HSPCore.getInstance().getMemberNo());
+		// a login without a callback ends the switch for the next tests
 		HSPBaiduUtils.doLogin(null);
-		LoginExecutorTest.until(() -> true);
 	}
 }

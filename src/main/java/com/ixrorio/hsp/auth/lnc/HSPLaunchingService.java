@@ -40,8 +40,10 @@ public class HSPLaunchingService {
 			Log.e(TAG, "launching info: " + e);
 			return false;
 		}
+		// LNC_ONLINE makes the next login skip this fetch and its check: only an "OK" state sets it
 		HSPInternalState state = HSPInternalState.getCurrentState();
-		if (state != HSPInternalState.HSP_STATE_MASHUP_ONLINE && state != HSPInternalState.HSP_STATE_MASHUP_OFFLINE) {
+		if (state != HSPInternalState.HSP_STATE_MASHUP_ONLINE && state != HSPInternalState.HSP_STATE_MASHUP_OFFLINE
+				&& "OK".equals(LncInfoManager.getInfo().optString("launchingState", "OK"))) {
 			HSPInternalState.setCurrentState(HSPInternalState.HSP_STATE_LNC_ONLINE);
 		}
 		return true;

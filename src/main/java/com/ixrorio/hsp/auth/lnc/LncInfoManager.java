@@ -42,7 +42,7 @@ public class LncInfoManager {
 		return getInfo().optString("pushAppKey", null);
 	}
 
-	static Map<String, String> toMap(JSONObject json) {
+	private static Map<String, String> toMap(JSONObject json) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (json != null) {
 			for (Iterator<String> keys = json.keys(); keys.hasNext();) {

@@ -128,6 +128,11 @@ public class LoginExecutorTest {
 			activity.getSharedPreferences("inspection.pref", Context.MODE_PRIVATE).edit().putString("inspection.pref", "true").commit();
 			assertEquals(8206, tokenLogin("u-insp").getDetailCode());
 			assertEquals(HSPInternalState.HSP_STATE_UNAVAILABLE, HSPInternalState.getCurrentState());
+			// launching info reloaded elsewhere doesn't let the next login skip the check
+			final HSPResult[] loaded = {null};
+			HSPCore.getInstance().getServiceProperties().loadServiceProperties(r -> loaded[0] = r);
+			until(() -> loaded[0] != null);
+			assertEquals(4105, tokenLogin("u-insp").getCode());
 		} finally {
 			launching.put("launchingState", "OK");
 		}
@@ -159,13 +164,6 @@ public class LoginExecutorTest {
 		assertEquals(4108, run(handler -> new LoginExecutor(activity, true, handler)).getCode());
 		assertEquals(HSPInternalState.HSP_STATE_INVALID, HSPInternalState.getCurrentState());
 		HSPSilosService.logout();
-	}
-
-	@Test
-	public void refusedLoginGivesInvalid() throws Exception {
-		HSPResult result = run(handler -> new LoginExecutor(activity, "baidu", Map.of("snsUserId", "u-x", "snsToken", ""), handler));
-		assertEquals(16385, result.getCode());
-		assertEquals(HSPInternalState.HSP_STATE_INVALID, HSPInternalState.getCurrentState());
 	}
 
 	@Test

@@ -8,9 +8,6 @@ import com.ixrorio.hsp.payment.core.PaymentService;
  */
 public class HSPPaymentCB {
 
-	public HSPPaymentCB() {
-	}
-
 	public void onPurchase(String productId, HSPResult result) {
 		PaymentService.HSPPurchaseCB cb = CallbackManager.mPurchaseCB;
 		if (cb != null) {

@@ -13,14 +13,11 @@ public class PaymentStateManager {
 
 	private static PaymentHeader sCurrentPaymentHeader;
 	private static PurchaseResult sPurchaseResult = PurchaseResult.NONE;
-	private static boolean sProcessingPurchase;
-	private static boolean sShowingProgressDialog;
 
 	/** Starts a purchase: its header is current, no result yet. */
 	public static synchronized void startPurchase(PaymentHeader header) {
 		sCurrentPaymentHeader = header;
 		sPurchaseResult = PurchaseResult.NONE;
-		sProcessingPurchase = true;
 	}
 
 	public static synchronized PaymentHeader getCurrentPaymentHeader() {
@@ -39,12 +36,11 @@ public class PaymentStateManager {
 		sPurchaseResult = result;
 	}
 
-	public static synchronized void setProcessingPurchase(boolean processing) {
-		sProcessingPurchase = processing;
+	/** Nothing in this SDK reads whether a purchase or its progress dialog is under way. */
+	public static void setProcessingPurchase(boolean processing) {
 	}
 
-	public static synchronized void setShowingProgressDialog(boolean showing) {
-		sShowingProgressDialog = showing;
+	public static void setShowingProgressDialog(boolean showing) {
 	}
 
 	/** No store of this SDK runs a payment timer, so leaving a store screen has none to stop. */

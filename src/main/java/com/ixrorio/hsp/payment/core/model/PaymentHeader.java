@@ -30,10 +30,6 @@ public class PaymentHeader {
 		return mProductId;
 	}
 
-	public long getTxId() {
-		return mTxId;
-	}
-
 	public void setTxId(long txId) {
 		mTxId = txId;
 	}

@@ -70,12 +70,10 @@ public class PaymentUtil {
 
 	public static void showProgressDialog(Activity activity, String message) {
 		DialogManager.showProgressDialog(message);
-		PaymentStateManager.setShowingProgressDialog(true);
 	}
 
 	public static void stopProgressDialog(Activity activity) {
 		DialogManager.closeProgressDialog();
-		PaymentStateManager.setShowingProgressDialog(false);
 	}
 
 	/** Opens a page (the payment agreement) in the SDK's web page view. */

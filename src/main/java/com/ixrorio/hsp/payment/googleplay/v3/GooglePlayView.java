@@ -7,7 +7,7 @@ import com.ixrorio.hsp.payment.core.util.PaymentUtil;
  */
 public class GooglePlayView {
 
-	public static void closeGooglePlayView() {
-		PaymentUtil.stopProgressDialog(null);
-	}
+  public static void closeGooglePlayView() {
+    PaymentUtil.stopProgressDialog(null);
+  }
 }

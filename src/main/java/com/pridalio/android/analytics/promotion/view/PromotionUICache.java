@@ -1,35 +1,19 @@
 package com.pridalio.android.analytics.promotion.view;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Holds the show operations that wait for the promotion data until a poll brings it.
+ * The cache of the promotion views. The show operations that would wait here for the promotion
+ * data belong to the promotion UI, which is not among these files, so none is ever pending.
  */
 public class PromotionUICache {
     private static final PromotionUICache sInstance = new PromotionUICache();
-
-    private final List<Runnable> mPendingShowOperations = new ArrayList<>();
 
     public static PromotionUICache getInstance() {
         return sInstance;
     }
 
-    public synchronized void addPendingShowOperation(Runnable operation) {
-        mPendingShowOperations.add(operation);
-    }
-
     /**
-     * Runs the waiting show operations once the data has arrived, and forgets them.
+     * Runs and forgets the show operations that waited for the data: there are none to run.
      */
     public void cleanUpPendingShowOperation() {
-        List<Runnable> operations;
-        synchronized (this) {
-            operations = new ArrayList<>(mPendingShowOperations);
-            mPendingShowOperations.clear();
-        }
-        for (Runnable operation : operations) {
-            operation.run();
-        }
     }
 }

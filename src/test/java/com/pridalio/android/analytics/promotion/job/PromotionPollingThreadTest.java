@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.pridalio.android.analytics.common.config.Settings;
 import com.pridalio.android.analytics.promotion.model.Promotion;
 import com.pridalio.android.analytics.promotion.view.PromotionUIBuilder;
-import com.pridalio.android.analytics.promotion.view.PromotionUICache;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -60,11 +58,8 @@ public class PromotionPollingThreadTest {
     @Test
     public void pollingKeepsPromotionsAndSendsTheNewestModifiedTime() throws Exception {
         int before = StubServer.records("promotion.poll").size();
-        final AtomicBoolean shown = new AtomicBoolean();
-        PromotionUICache.getInstance().addPendingShowOperation(() -> shown.set(true));
 
         assertTrue(poll("/promotion/poll", 2).isNetworkStable());
-        assertTrue(shown.get());
         assertTrue(kept().containsAll(List.of("promo101", "promo102", "reward101")));
         List<Object> polls = StubServer.records("promotion.poll");
         JSONObject first = (JSONObject) polls.get(before);

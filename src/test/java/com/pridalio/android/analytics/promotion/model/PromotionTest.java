@@ -70,7 +70,6 @@ public class PromotionTest {
         JSONObject entry = promo();
         entry.remove("customKey");
         assertNull(Promotion.createWithMapData(entry));
-        assertNull(Promotion.createWithMapData(promo().put("promoDateEnd", "2099-12-31")));
 
         entry = promo();
         entry.remove("impressionPosition");

@@ -5,28 +5,28 @@ package com.ixrorio.hsp.payment.googleplay.v3.model;
  */
 public class IabResult {
 
-	private final int mResponse;
-	private final String mMessage;
+  private final int mResponse;
+  private final String mMessage;
 
-	public IabResult(int response, String message) {
-		mResponse = response;
-		mMessage = message;
-	}
+  public IabResult(int response, String message) {
+    mResponse = response;
+    mMessage = message;
+  }
 
-	public int getResponse() {
-		return mResponse;
-	}
+  public int getResponse() {
+    return mResponse;
+  }
 
-	public String getMessage() {
-		return mMessage;
-	}
+  public String getMessage() {
+    return mMessage;
+  }
 
-	public boolean isSuccess() {
-		return mResponse == 0;
-	}
+  public boolean isSuccess() {
+    return mResponse == 0;
+  }
 
-	@Override
-	public String toString() {
-		return "IabResult: " + mMessage + " (" + mResponse + ")";
-	}
+  @Override
+  public String toString() {
+    return "IabResult: " + mMessage + " (" + mResponse + ")";
+  }
 }

@@ -9,43 +9,43 @@ import org.json.JSONObject;
  */
 public class Purchase {
 
-	private final String mItemType;
-	private final String mOriginalJson;
-	private final String mSignature;
-	private final String mToken;
-	private final String mDeveloperPayload;
+  private final String mItemType;
+  private final String mOriginalJson;
+  private final String mSignature;
+  private final String mToken;
+  private final String mDeveloperPayload;
 
-	public Purchase(String itemType, String originalJson, String signature) throws JSONException {
-		JSONObject json = new JSONObject(originalJson);
-		mItemType = itemType;
-		mOriginalJson = originalJson;
-		mSignature = signature;
-		mToken = json.optString("purchaseToken");
-		mDeveloperPayload = json.optString("developerPayload");
-	}
+  public Purchase(String itemType, String originalJson, String signature) throws JSONException {
+    JSONObject json = new JSONObject(originalJson);
+    mItemType = itemType;
+    mOriginalJson = originalJson;
+    mSignature = signature;
+    mToken = json.optString("purchaseToken");
+    mDeveloperPayload = json.optString("developerPayload");
+  }
 
-	public String getItemType() {
-		return mItemType;
-	}
+  public String getItemType() {
+    return mItemType;
+  }
 
-	public String getOriginalJson() {
-		return mOriginalJson;
-	}
+  public String getOriginalJson() {
+    return mOriginalJson;
+  }
 
-	public String getSignature() {
-		return mSignature;
-	}
+  public String getSignature() {
+    return mSignature;
+  }
 
-	public String getToken() {
-		return mToken;
-	}
+  public String getToken() {
+    return mToken;
+  }
 
-	public String getDeveloperPayload() {
-		return mDeveloperPayload;
-	}
+  public String getDeveloperPayload() {
+    return mDeveloperPayload;
+  }
 
-	@Override
-	public String toString() {
-		return "Purchase(" + mItemType + "): " + mOriginalJson;
-	}
+  @Override
+  public String toString() {
+    return "Purchase(" + mItemType + "): " + mOriginalJson;
+  }
 }

@@ -58,7 +58,7 @@ public class GooglePlayAddItemCommandTest extends PaymentTestBase {
 
 		PaymentHeader subs = unpaid();
 		assertTrue(run("subs", subs.toJson().toString()).isSuccess());
-		logged(subs.getTxId(), 600);
+		logged(lastTransaction().get("txId"), 600);
 
 		int addItems = StubServer.records("payment.additem").size();
 		assertEquals(528386, run("inapp", "not a header").getCode());

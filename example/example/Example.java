@@ -2,13 +2,32 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings.Secure;
+
+import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.HSPTermsViewStyle;
+import com.ixrorio.hsp.auth.login.LoginExecutor;
+import com.ixrorio.hsp.payment.core.PaymentService;
+import com.ixrorio.hsp.payment.core.constant.StoreId;
+import com.ixrorio.hsp.push.HSPPushManager;
+import com.ixrorio.hsp.ui.view.TermsOfUseView;
+import com.pridalio.android.analytics.common.config.Settings;
+import com.pridalio.android.analytics.promotion.job.PromotionPollingThread;
+import com.pridalio.android.analytics.promotion.view.PromotionUIBuilder;
+import com.pridalio.logncrashPlugin.logncrashPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -37,9 +56,9 @@ public class Example {
 
     private void logAndCrash(Application app) throws Exception {
         // A device has an ANDROID_ID (the plug-in's device id comes from it); Robolectric's has none.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "example-device");
-        java.net.URL collector = new java.net.URL(StubServer.address());
-        com.pridalio.logncrashPlugin.logncrashPlugin lnc = new com.pridalio.logncrashPlugin.logncrashPlugin(app);
+        Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "example-device");
+        URL collector = new URL(StubServer.address());
+        logncrashPlugin lnc = new logncrashPlugin(app);
         System.out.println("logncrash initialize: " + lnc.initialize(collector.getProtocol() + "://" + collector.getHost(), collector.getPort(), "example", "1.0", "player-1"));
         lnc.add_custom_field("stage", "3");
         lnc.info("example started");
@@ -51,15 +70,12 @@ public class Example {
     }
 
     private void promotion(Application app) throws Exception {
-        com.pridalio.android.analytics.common.config.Settings settings =
-                com.pridalio.android.analytics.common.config.Settings.getInstance();
+        Settings settings = Settings.getInstance();
         settings.setObjectForKey("appId", "example-app");
         settings.setObjectForKey("appVersion", "1.0.0");
         settings.setObjectForKey("promotionHost", StubServer.address() + "/promotion/poll");
-        com.pridalio.android.analytics.promotion.view.PromotionUIBuilder promotions =
-                com.pridalio.android.analytics.promotion.view.PromotionUIBuilder.getInstance();
-        com.pridalio.android.analytics.promotion.job.PromotionPollingThread poller =
-                new com.pridalio.android.analytics.promotion.job.PromotionPollingThread();
+        PromotionUIBuilder promotions = PromotionUIBuilder.getInstance();
+        PromotionPollingThread poller = new PromotionPollingThread();
         poller.start();
         for (int i = 0; i < 100 && promotions.getPromotions().isEmpty(); i++) {
             Thread.sleep(100);
@@ -72,22 +88,22 @@ public class Example {
 
     private void login(Application app) throws Exception {
         // the game hands its activity to the SDK, then logs in through Baidu off the main thread
-        android.app.Activity game = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.ixrorio.hsp.HSPCore.initialize(game);
-        final com.ixrorio.hsp.HSPResult[] result = new com.ixrorio.hsp.HSPResult[1];
-        new Thread(new com.ixrorio.hsp.auth.login.LoginExecutor(game, "baidu", (data, r) -> result[0] = r)).start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        HSPCore.initialize(game);
+        final HSPResult[] result = new HSPResult[1];
+        new Thread(new LoginExecutor(game, "baidu", (data, r) -> result[0] = r)).start();
         while (result[0] == null) {
             idle();
             Thread.sleep(10);
         }
-        System.out.println("login: " + result[0] + ", member number " + com.ixrorio.hsp.HSPCore.getInstance().getMemberNo());
+        System.out.println("login: " + result[0] + ", member number " + HSPCore.getInstance().getMemberNo());
     }
 
     private void payment(Application app) throws Exception {
         // the game buys one product through Baidu (the Baidu stand-in answers unpaid)
-        final com.ixrorio.hsp.HSPResult[] result = new com.ixrorio.hsp.HSPResult[1];
-        com.ixrorio.hsp.payment.core.PaymentService.getInstance().requestPurchase(com.ixrorio.hsp.HSPCore.getInstance().getGameActivity(),
-                com.ixrorio.hsp.payment.core.constant.StoreId.CN_BAIDU, "gem.60", (productId, r) -> result[0] = r);
+        final HSPResult[] result = new HSPResult[1];
+        PaymentService.getInstance().requestPurchase(HSPCore.getInstance().getGameActivity(),
+                StoreId.CN_BAIDU, "gem.60", (productId, r) -> result[0] = r);
         while (result[0] == null) {
             idle();
             Thread.sleep(10);
@@ -97,10 +113,10 @@ public class Example {
 
     private void pushAndTerms(Application app) throws Exception {
         // subscribe the member to push, then show the terms view as in Korea and agree to it
-        System.out.println("push subscription: " + com.ixrorio.hsp.push.HSPPushManager.getInstance().requestSubscription(app, "example"));
-        java.util.Locale.setDefault(java.util.Locale.KOREA);
-        android.app.Activity game = com.ixrorio.hsp.HSPCore.getInstance().getGameActivity();
-        com.ixrorio.hsp.ui.view.TermsOfUseView.showTermsOfUseView(game, com.ixrorio.hsp.HSPTermsViewStyle.TERMS_PUSH,
+        System.out.println("push subscription: " + HSPPushManager.getInstance().requestSubscription(app, "example"));
+        Locale.setDefault(Locale.KOREA);
+        Activity game = HSPCore.getInstance().getGameActivity();
+        TermsOfUseView.showTermsOfUseView(game, HSPTermsViewStyle.TERMS_PUSH,
                 result -> System.out.println("terms view callback: " + result));
         idle();
         for (String tag : new String[] {"checkBox_toggle_mandatoryItems", "checkBox_push_ad", "button_agree"}) {

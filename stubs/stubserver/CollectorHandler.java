@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 
@@ -20,13 +19,8 @@ final class CollectorHandler {
                     StubServer.reply(exchange, 405, "{\"error\":\"POST only\"}");
                     return;
                 }
-                Object event;
-                try {
-                    event = new JSONParser().parse(StubServer.readBody(exchange));
-                } catch (Exception e) {
-                    event = null;
-                }
-                if (!(event instanceof JSONObject)) {
+                JSONObject event = StubServer.readJson(exchange);
+                if (event == null) {
                     StubServer.reply(exchange, 400, "{\"error\":\"not a JSON object\"}");
                     return;
                 }

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,10 +31,8 @@ final class PaymentHandler {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String op = exchange.getRequestURI().getPath().substring("/payment/".length());
-                JSONObject body;
-                try {
-                    body = (JSONObject) new JSONParser().parse(StubServer.readBody(exchange));
-                } catch (Exception e) {
+                JSONObject body = StubServer.readJson(exchange);
+                if (body == null) {
                     StubServer.reply(exchange, 400, "");
                     return;
                 }

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -55,10 +54,8 @@ final class PlatformHandler {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String op = exchange.getRequestURI().getPath().substring("/session/".length());
-                JSONObject body;
-                try {
-                    body = (JSONObject) new JSONParser().parse(StubServer.readBody(exchange));
-                } catch (Exception e) {
+                JSONObject body = StubServer.readJson(exchange);
+                if (body == null) {
                     body = new JSONObject();
                 }
                 StubServer.record("session." + op, body);
@@ -79,12 +76,12 @@ final class PlatformHandler {
         server.createContext("/report", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    StubServer.record("report", new JSONParser().parse(StubServer.readBody(exchange)));
-                } catch (Exception e) {
+                JSONObject report = StubServer.readJson(exchange);
+                if (report == null) {
                     StubServer.reply(exchange, 400, "{\"resultCode\":400}");
                     return;
                 }
+                StubServer.record("report", report);
                 StubServer.reply(exchange, 200, "{\"resultCode\":0}");
             }
         });

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 
@@ -21,18 +20,12 @@ final class PromotionHandler {
         server.createContext("/promotion/poll", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Object poll;
-                try {
-                    poll = new JSONParser().parse(StubServer.readBody(exchange));
-                } catch (Exception e) {
-                    poll = null;
-                }
-                if (!"POST".equals(exchange.getRequestMethod()) || !(poll instanceof JSONObject)
-                        || !(((JSONObject) poll).get("lastModifiedTime") instanceof Number)) {
+                JSONObject request = StubServer.readJson(exchange);
+                if (!"POST".equals(exchange.getRequestMethod()) || request == null
+                        || !(request.get("lastModifiedTime") instanceof Number)) {
                     StubServer.reply(exchange, 400, "{\"error\":\"POST a poll with lastModifiedTime\"}");
                     return;
                 }
-                JSONObject request = (JSONObject) poll;
                 StubServer.record("promotion.poll", request);
                 long since = ((Number) request.get("lastModifiedTime")).longValue();
 

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -121,6 +122,16 @@ public final class StubServer {
             out.write(buf, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The request body as a JSON object, or null when it is not one. */
+    public static JSONObject readJson(HttpExchange exchange) throws IOException {
+        try {
+            Object json = new JSONParser().parse(readBody(exchange));
+            return json instanceof JSONObject ? (JSONObject) json : null;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {

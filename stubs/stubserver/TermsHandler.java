@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,8 +24,8 @@ final class TermsHandler {
             public void handle(HttpExchange exchange) throws IOException {
                 JSONObject reply = new JSONObject();
                 try {
-                    JSONObject request = (JSONObject) new JSONParser().parse(StubServer.readBody(exchange));
-                    if (!(request.get("memberNo") instanceof Number)) {
+                    JSONObject request = StubServer.readJson(exchange);
+                    if (request == null || !(request.get("memberNo") instanceof Number)) {
                         throw new IllegalArgumentException("no memberNo");
                     }
                     JSONArray answers = (JSONArray) request.get("answers");

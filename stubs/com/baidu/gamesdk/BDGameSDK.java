@@ -118,16 +118,11 @@ public class BDGameSDK {
     }
 
     /** Charges an order (recorded as an event "pay <order serial> <cents> <notify URL>"). */
-    public static void pay(Activity activity, final PayOrderInfo order, String notifyUrl, final IResponse<PayOrderInfo> response) {
+    public static void pay(Activity activity, PayOrderInfo order, String notifyUrl, IResponse<PayOrderInfo> response) {
         event("pay " + order.getCooperatorOrderSerial() + " " + order.getTotalPriceCent() + " " + notifyUrl);
-        final boolean paid = nextPayPaid;
+        boolean paid = nextPayPaid;
         nextPayPaid = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                response.onResponse(paid ? 0 : -31, paid ? "pay success" : "unpaid", order);
-            }
-        });
+        answer(response, paid ? 0 : -31, paid ? "pay success" : "unpaid", order);
     }
 
     /** Test-only: the next pay is paid. */
@@ -172,12 +167,16 @@ public class BDGameSDK {
         EVENTS.add(event);
     }
 
-    private static void answer(final IResponse<Void> response, final int code, final String desc) {
+    private static void answer(IResponse<Void> response, int code, String desc) {
+        answer(response, code, desc, null);
+    }
+
+    private static <T> void answer(final IResponse<T> response, final int code, final String desc, final T value) {
         if (response != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    response.onResponse(code, desc, null);
+                    response.onResponse(code, desc, value);
                 }
             });
         }

@@ -7,9 +7,7 @@ import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.ui.WebPageView;
 
-import org.json.JSONObject;
-
-import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The service's properties from the launching info: its launching state and support pages.
@@ -53,10 +51,8 @@ public class HSPServiceProperties {
 			public void run() {
 				final HSPResult result;
 				if (HSPLaunchingService.getLaunchingInfoMap(false)) {
-					JSONObject supports = LncInfoManager.getInfo().optJSONObject("supports");
-					for (Iterator<String> keys = supports == null ? null : supports.keys(); keys != null && keys.hasNext();) {
-						String key = keys.next();
-						HSPUiFactory.registerUiUri(key, WebPageView.class.getName(), "url=" + supports.optString(key));
+					for (Map.Entry<String, String> page : LncInfoManager.getSupportPages().entrySet()) {
+						HSPUiFactory.registerUiUri(page.getKey(), WebPageView.class.getName(), "url=" + page.getValue());
 					}
 					result = HSPResult.getSuccessResult("SERVICEPROPERTIES");
 				} else {

@@ -27,16 +27,10 @@ public class NeloEvent {
 	}
 
 	public void putCustomMessage(String key, String value) {
-		if(fields == null) {
-			fields = new HashMap<String, String>();
-		}
 		fields.put(key, value);
 	}
 
 	public String getValue(String key) {
-		if(fields == null) {
-			return null;
-		}
 		return fields.get(key);
 	}
 }

@@ -66,10 +66,8 @@ public class NeloHttp implements NeloHttpConnector {
 		json.put("symMethod", h.symMethod);
 		json.put("crashStyle", h.crashStyle);
 		json.put("NativeCrash", ev.nativeCrash);
-		if(ev.fields != null) {
-			for(Map.Entry<String, String> field : ev.fields.entrySet()) {
-				json.put(field.getKey(), field.getValue());
-			}
+		for(Map.Entry<String, String> field : ev.fields.entrySet()) {
+			json.put(field.getKey(), field.getValue());
 		}
 		return json;
 	}

@@ -25,30 +25,39 @@ public class LncInfoManager {
 	}
 
 	public static LncIdpInfo getIdpInfo(String provider) {
-		JSONObject idp = getInfo().optJSONObject("idps") == null ? null : getInfo().optJSONObject("idps").optJSONObject(provider);
+		JSONObject idp = section("idps").optJSONObject(provider);
 		return idp == null ? null : new LncIdpInfo(idp);
 	}
 
 	public static Map<String, String> getLoginUrlMap() {
-		return toMap(getInfo().optJSONObject("loginUrls"));
+		return toMap(section("loginUrls"));
+	}
+
+	/** The support pages by UI uri name ("supports.terms.*" and others). */
+	public static Map<String, String> getSupportPages() {
+		return toMap(section("supports"));
 	}
 
 	/** The address of a named server ("session", "report", "payment", "terms", ...), or null. */
 	public static String getServerAddress(String name) {
-		return toMap(getInfo().optJSONObject("servers")).get(name);
+		return section("servers").optString(name, null);
 	}
 
 	public static String getToastCloudPushAppKey() {
 		return getInfo().optString("pushAppKey", null);
 	}
 
+	/** A section of the launching info; empty when it has none. */
+	private static JSONObject section(String name) {
+		JSONObject section = getInfo().optJSONObject(name);
+		return section == null ? new JSONObject() : section;
+	}
+
 	private static Map<String, String> toMap(JSONObject json) {
 		Map<String, String> map = new HashMap<String, String>();
-		if (json != null) {
-			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-				String key = keys.next();
-				map.put(key, json.optString(key));
-			}
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			map.put(key, json.optString(key));
 		}
 		return map;
 	}

@@ -1,11 +1,8 @@
 package com.ixrorio.hsp.payment;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
@@ -44,20 +41,6 @@ public abstract class PaymentTestBase {
 	protected HSPResult result(int n) throws Exception {
 		LoginExecutorTest.until(() -> results.size() > n);
 		return results.get(n);
-	}
-
-	/** Runs blocking work off the main thread, idling the main looper; what it throws fails the test. */
-	protected static void offMain(Runnable work) throws Exception {
-		Throwable[] thrown = new Throwable[1];
-		Thread thread = new Thread(work);
-		thread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
-		thread.start();
-		while (thread.isAlive()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(thrown[0]);
 	}
 
 	/** The server's last transaction. */

@@ -70,9 +70,7 @@ public class PushTest {
     }
 
     private static void fetchLaunchingInfo() throws Exception {
-        Thread t = new Thread(() -> HSPLaunchingService.getLaunchingInfoMap(false));
-        t.start();
-        t.join();
+        LoginExecutorTest.offMain(() -> HSPLaunchingService.getLaunchingInfoMap(false));
     }
 
     @Test

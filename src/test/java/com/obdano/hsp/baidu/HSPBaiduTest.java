@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.ixrorio.hsp.HSPCore;
-import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginExecutor;
 import com.ixrorio.hsp.auth.login.LoginExecutorTest;
 
@@ -17,7 +16,6 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -33,12 +31,7 @@ public class HSPBaiduTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		HSPCore.initialize(activity);
-		if (HSPCore.getInstance().getMemberNo() > 0) {
-			HSPSilosService.logout();
-		}
+		activity = LoginExecutorTest.startGame();
 		assertTrue(LoginExecutorTest.run(h -> new LoginExecutor(activity, "baidu", h)).isSuccess());
 	}
 

@@ -2,6 +2,7 @@ package com.ixrorio.hsp.auth.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,34 +41,48 @@ public class LoginExecutorTest {
 
 	@Before
 	public void setUp() throws Exception {
+		activity = startGame();
+	}
+
+	/** Starts the stub server and the core with a new game activity, nobody logged in. */
+	public static Activity startGame() throws Exception {
 		StubServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HSPCore.initialize(activity);
 		if (HSPCore.getInstance().getMemberNo() > 0) {
 			HSPSilosService.logout();
 		}
 		HSPInternalState.setCurrentStateWithUnlock(HSPInternalState.HSP_STATE_INIT);
+		return activity;
 	}
 
-	/** Runs a login off the main thread, idling the main looper; the handler is told once, on the main thread. */
-	public static HSPResult run(LoginExecutorFactory factory) throws Exception {
-		final List<HSPResult> results = Collections.synchronizedList(new ArrayList<HSPResult>());
-		final boolean[] offMain = {false};
-		Thread thread = new Thread(factory.create(new HSPResHandler() {
-			@Override
-			public void onHandle(Object data, HSPResult result) {
-				offMain[0] |= !Looper.getMainLooper().isCurrentThread();
-				results.add(result);
-			}
-		}));
+	/** Runs blocking work off the main thread, idling the main looper; what it throws fails the test. */
+	public static void offMain(Runnable work) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread thread = new Thread(work);
+		thread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
 		thread.start();
 		while (thread.isAlive()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(thrown[0]);
+	}
+
+	/** Runs a login off the main thread, idling the main looper; the handler is told once, on the main thread. */
+	public static HSPResult run(LoginExecutorFactory factory) throws Exception {
+		final List<HSPResult> results = Collections.synchronizedList(new ArrayList<HSPResult>());
+		final boolean[] notOnMain = {false};
+		offMain(factory.create(new HSPResHandler() {
+			@Override
+			public void onHandle(Object data, HSPResult result) {
+				notOnMain[0] |= !Looper.getMainLooper().isCurrentThread();
+				results.add(result);
+			}
+		}));
 		assertEquals(1, results.size());
-		assertFalse(offMain[0]);
+		assertFalse(notOnMain[0]);
 		return results.get(0);
 	}
 

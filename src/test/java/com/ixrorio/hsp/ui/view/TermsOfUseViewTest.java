@@ -14,7 +14,6 @@ import android.view.View;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPTermsViewStyle;
-import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginExecutor;
 import com.ixrorio.hsp.auth.login.LoginExecutorTest;
 import com.ixrorio.hsp.push.HSPPushManager;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,14 +47,7 @@ public class TermsOfUseViewTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HSPCore.initialize(activity);
-        if (HSPCore.getInstance().getMemberNo() > 0) {
-            Thread logout = new Thread(HSPSilosService::logout);
-            logout.start();
-            logout.join();
-        }
+        activity = LoginExecutorTest.startGame();
         Locale.setDefault(Locale.KOREA);
     }
 

@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.payment.baidu.command;
 
+import static com.ixrorio.hsp.auth.login.LoginExecutorTest.offMain;
 import static org.junit.Assert.assertEquals;
 
 import com.ixrorio.hsp.HSPCore;

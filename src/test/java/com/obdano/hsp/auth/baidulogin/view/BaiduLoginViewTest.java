@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.baidu.gamesdk.BDGameSDK;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.auth.login.LoginExecutor;
 import com.ixrorio.hsp.auth.login.LoginExecutorTest;
 import com.ixrorio.hsp.core.HSPInternalState;
@@ -18,7 +17,6 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -33,13 +31,7 @@ public class BaiduLoginViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		HSPCore.initialize(activity);
-		if (HSPCore.getInstance().getMemberNo() > 0) {
-			HSPSilosService.logout();
-		}
-		HSPInternalState.setCurrentStateWithUnlock(HSPInternalState.HSP_STATE_INIT);
+		activity = LoginExecutorTest.startGame();
 	}
 
 	private HSPResult baiduLogin() throws Exception {

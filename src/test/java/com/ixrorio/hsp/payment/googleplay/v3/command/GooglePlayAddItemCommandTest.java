@@ -1,5 +1,6 @@
 package com.ixrorio.hsp.payment.googleplay.v3.command;
 
+import static com.ixrorio.hsp.auth.login.LoginExecutorTest.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

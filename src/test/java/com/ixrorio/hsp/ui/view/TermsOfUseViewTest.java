@@ -103,6 +103,10 @@ public class TermsOfUseViewTest {
         Map<String, Object> registration = PushSdk.getRegistration("hsp-push-app-key", String.valueOf(member));
         assertEquals(true, registration.get("isAdAgreement"));
         assertEquals(false, registration.get("isNightAdAgreement"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar today = Calendar.getInstance();
+        assertEquals(String.format("HSP Game SDK: on %d-%02d-%02d, daytime ad push allowed, night-time ad push declined.", today.get(Calendar.YEAR),
+                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), ShadowToast.getTextOfLatestToast());
         LoginExecutorTest.until(() -> StubServer.records("terms").stream()
                 .anyMatch(o -> ((Number) ((JSONObject) o).get("memberNo")).longValue() == member));
         JSONArray sent = null;

@@ -70,6 +70,13 @@ public class TermsOfUseViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The whole ad push result message of today with the given choice text. */
+    private static String alertMsg(String choice) {
+        Calendar today = Calendar.getInstance();
+        return String.format("HSP Game SDK: on %d-%02d-%02d, %s.", today.get(Calendar.YEAR),
+                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), choice);
+    }
+
     @Test
     public void outsideTheAgreementCountriesTheAnswerIsTrueAtOnce() {
         Locale.setDefault(Locale.US);
@@ -104,9 +111,7 @@ public class TermsOfUseViewTest {
         assertEquals(true, registration.get("isAdAgreement"));
         assertEquals(false, registration.get("isNightAdAgreement"));
         shadowOf(Looper.getMainLooper()).idle();
-        Calendar today = Calendar.getInstance();
-        assertEquals(String.format("HSP Game SDK: on %d-%02d-%02d, daytime ad push allowed, night-time ad push declined.", today.get(Calendar.YEAR),
-                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), ShadowToast.getTextOfLatestToast());
+        assertEquals(alertMsg("daytime ad push allowed, night-time ad push declined"), ShadowToast.getTextOfLatestToast());
         LoginExecutorTest.until(() -> StubServer.records("terms").stream()
                 .anyMatch(o -> ((Number) ((JSONObject) o).get("memberNo")).longValue() == member));
         JSONArray sent = null;
@@ -138,8 +143,6 @@ public class TermsOfUseViewTest {
         click("button_agree");
         assertEquals(List.of(true, true), answers);
         assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
-        Calendar today = Calendar.getInstance();
-        assertEquals(String.format("HSP Game SDK: on %d-%02d-%02d, ad push allowed.", today.get(Calendar.YEAR),
-                today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)), ShadowToast.getTextOfLatestToast());
+        assertEquals(alertMsg("ad push allowed"), ShadowToast.getTextOfLatestToast());
     }
 }

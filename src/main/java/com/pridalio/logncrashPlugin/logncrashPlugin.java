@@ -192,9 +192,9 @@ public class logncrashPlugin {
         
         try{
             neloHandle.host = getCurrentNetworkIPAddress(context);
-            if( neloHandle.host.indexOf("192.168") != -1
-                || neloHandle.host.indexOf("172.16") != -1 
-                || neloHandle.host.indexOf("10.") != -1   ){
+            if( neloHandle.host.indexOf("192.168.") == 0
+                || neloHandle.host.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")
+                || neloHandle.host.indexOf("10.") == 0   ){
                 String emumIp = getCurrentCellNetworkIPAddress(context);
                 if(emumIp != null && emumIp.equals("") == false ){
                     neloHandle.host = "[" + emumIp + "]" + neloHandle.host;
@@ -707,7 +707,7 @@ public class logncrashPlugin {
 				// to a prefs file
 				try 
                 {
-					if (!"9774d56d682e549c".equals(android_id)) 
+					if (android_id != null && !"9774d56d682e549c".equals(android_id)) 
                     {
 						// nameUUIDFromBytes is deterministic, so the same ANDROID_ID always yields
 						// the same UUID.
@@ -862,7 +862,7 @@ public class logncrashPlugin {
                         continue;
                     if((thisAddr.getHostAddress()).indexOf("192.168.") == 0)
                         continue;
-                    if((thisAddr.getHostAddress()).indexOf("172.31.") == 0)
+                    if((thisAddr.getHostAddress()).matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*"))
                         continue;
                     if((thisAddr.getHostAddress()).indexOf("10.") == 0)
                         continue;

@@ -36,7 +36,7 @@ public class LogncrashPluginTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// A device always has an ANDROID_ID; Robolectric's has none until it is set.
+		// Robolectric has no ANDROID_ID until it is set.
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-0");
 	}
 
@@ -169,6 +169,12 @@ public class LogncrashPluginTest {
 		logncrashPlugin.deviceid = null;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-2");
 		assertEquals(id, start(app, "").get_device_id());
+
+		// a device with no ANDROID_ID on its first run still starts
+		logncrashPlugin.deviceid = null;
+		app.getSharedPreferences("lnc_device_id.xml", 0).edit().clear().commit();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertFalse(start(app, "").get_device_id().isEmpty());
 	}
 
 	@Test

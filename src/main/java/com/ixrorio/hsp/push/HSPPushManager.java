@@ -11,6 +11,7 @@ import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.util.Log;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -157,9 +158,9 @@ public final class HSPPushManager {
   void notifyPushNotificationEvent(final Map<String, Object> param) {
     
     synchronized (mReceivePushNotificationListenerSet) {
-      // Listeners run on the calling thread while the lock is held. A listener that adds or
-      // removes listeners from inside this callback changes the set during iteration.
-      for (HSPMessage.HSPReceivePushNotificationListener l : mReceivePushNotificationListenerSet) {
+      // Listeners run on the calling thread while the lock is held. They are called from a copy,
+      // so a listener may add or remove listeners from inside this callback.
+      for (HSPMessage.HSPReceivePushNotificationListener l : new ArrayList<HSPMessage.HSPReceivePushNotificationListener>(mReceivePushNotificationListenerSet)) {
         l.onPushNotificationReceive(param);
       }
     }

@@ -270,6 +270,10 @@ public class HSPBaidu implements
         Activity activity = HSPCore.getInstance().getGameActivity();
         mActivityAnalytics = new ActivityAnalytics(activity);
 
+        // A later init replaces the ad page, so the one it replaces is released first.
+        if(mActivityAdPage != null) {
+            mActivityAdPage.onDestroy();
+        }
         mActivityAdPage = new ActivityAdPage(activity,
                 new ActivityAdPage.Listener() {
                     @Override

@@ -123,16 +123,16 @@ class HSPBaiduUtils {
 		// callback.
 		loginCB = callback;
 		
-		// isRelogin is set after a successful account switch, letting this call report the SDK's
-		// current session without opening the login screen.
+		// isRelogin is set after a successful account switch, letting this one call report the
+		// SDK's current session without opening the login screen; the flag is cleared here.
 		if(isRelogin){
+			isRelogin = false;
 			if(loginCB != null){
 				loginCB.onBaiduSdkLoginSuccess(getLoginAccessToken(), getLoginUid());
 				return;
 			}
 		}
-		// Also reached when isRelogin is set but no callback was given; the flag is cleared and a
-		// full SDK login follows.
+		// Also reached when isRelogin was set but no callback was given; a full SDK login follows.
 		isRelogin = false;
 		
 		BDGameSDK.login(HSPCore.getInstance().getGameActivity(), new IResponse<Void>() {

@@ -156,6 +156,15 @@ public class PushTest {
     public void pushBroadcastNotifiesAndTellsListeners() throws Exception {
         List<Map<String, Object>> received = new ArrayList<Map<String, Object>>();
         HSPMessage.HSPReceivePushNotificationListener listener = received::add;
+        // a listener that removes itself on its push: the listeners after it are still told
+        final List<Map<String, Object>> once = new ArrayList<Map<String, Object>>();
+        HSPPushManager.getInstance().addPushNotificationReceiveListener(new HSPMessage.HSPReceivePushNotificationListener() {
+            @Override
+            public void onPushNotificationReceive(Map<String, Object> param) {
+                once.add(param);
+                HSPPushManager.getInstance().removePushNotificationReceiveListener(this);
+            }
+        });
         HSPPushManager.getInstance().addPushNotificationReceiveListener(listener);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(NotificationManager.class));
         // the game's launcher activity, which a push notification opens
@@ -173,6 +182,7 @@ public class PushTest {
             assertColored(n.extras.getCharSequence(Notification.EXTRA_TEXT), "Half price", Color.BLUE);
             assertEquals(Color.GREEN, n.color);
             assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, n.sound);
+            assertEquals(1, once.size());
             assertEquals(1, received.size());
             assertEquals("Sale", received.get(0).get("title"));
             assertEquals("Half price", received.get(0).get("body"));

@@ -94,7 +94,9 @@ public class HSPBaiduTest {
 		assertTrue(LoginExecutorTest.run(h -> new LoginExecutor(activity, "baidu", h)).isSuccess());
 		assertFalse(BDGameSDK.events().subList(n, BDGameSDK.events().size()).contains("login"));
 		assertNotEquals(member, HSPCore.getInstance().getMemberNo());
-		// a login without a callback ends the switch for the next tests
-		HSPBaiduUtils.doLogin(null);
+		// the switch served that one login: the next session end opens the Baidu login again
+		String switched = BDGameSDK.getLoginUid();
+		BDGameSDK.sessionInvalid();
+		LoginExecutorTest.until(() -> BDGameSDK.isLogined() && !switched.equals(BDGameSDK.getLoginUid()));
 	}
 }

@@ -212,8 +212,8 @@ public class TermsOfUseView extends ContentViewContainer {
                 if(uri == null || uri == termsUrl) {
                     Log.d(TAG, "CloseViewEvent.onCloseView: " + uri);
                     Log.d(TAG, "HSP Status : " + HSPCore.getInstance().getState());
-                    // For PUSH_ONLY, the callback gets true here and is also called again below
-                    // with the read result.
+                    // For PUSH_ONLY, the callback gets true here, and only here: the result below
+                    // is still read and cleared, but not passed on.
                     if(termsViewStyle == HSPTermsViewStyle.PUSH_ONLY){
                         if (callback == null) {
                             Log.e(TAG, "showTermsView callback is null!");
@@ -239,6 +239,9 @@ public class TermsOfUseView extends ContentViewContainer {
                     }catch(Exception e){
                     }
 
+                    if(termsViewStyle == HSPTermsViewStyle.PUSH_ONLY){
+                        return;
+                    }
                     final boolean finalCallbackResult = result;
 
                     // The result is delivered on the UI thread, whichever thread sent the close

@@ -28,8 +28,10 @@ public class BaiduTokenLogin {
         protected void onOAuthLoginListener(final HSPResult result) {
             Log.d(TAG, "onOAuthLoginListener");
 
-            // Relies on tokenLogin having set loginCB before this callback was created.
-            loginCB.onLoginSuccess();
+            // Only a successful login reaches the callback set by tokenLogin, if one was given.
+            if(loginCB != null && result.isSuccess()) {
+                loginCB.onLoginSuccess();
+            }
         }
 
         @Override

@@ -126,7 +126,7 @@ public class TermsOfUseViewTest {
     }
 
     @Test
-    public void backAnswersFalseAndPushOnlyAnswersTrueFirst() {
+    public void backAnswersFalseAndPushOnlyAnswersTrueOnce() {
         show(HSPTermsViewStyle.TERMS_ONLY);
         assertEquals(View.GONE, find("checkBox_push_ad").getVisibility());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -141,8 +141,15 @@ public class TermsOfUseViewTest {
         click("checkBox_push_ad");
         click("checkBox_push_ad_night");
         click("button_agree");
-        assertEquals(List.of(true, true), answers);
+        assertEquals(List.of(true), answers);
         assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
         assertEquals(alertMsg("ad push allowed"), ShadowToast.getTextOfLatestToast());
+
+        // push only, closed with back: still the one true
+        answers.clear();
+        show(HSPTermsViewStyle.PUSH_ONLY);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), answers);
     }
 }

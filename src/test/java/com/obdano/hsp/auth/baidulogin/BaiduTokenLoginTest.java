@@ -2,8 +2,10 @@ package com.obdano.hsp.auth.baidulogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
@@ -44,6 +46,15 @@ public class BaiduTokenLoginTest {
 			}
 		});
 		LoginExecutorTest.until(() -> success[0]);
+		assertEquals(member, HSPCore.getInstance().getMemberNo());
+
+		// a caller that wants no answer
+		HSPSilosService.logout();
+		BaiduTokenLogin.tokenLogin(null);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(member, HSPCore.getInstance().getMemberNo());
 	}
 }

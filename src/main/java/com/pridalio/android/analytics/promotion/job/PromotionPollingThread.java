@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Polls promotion data in a loop. Each round sends one request, then blocks on mLock until that
- * request's success or failure callback, or wakeup(), releases it.
+ * request's success or failure callback, or wakeup(), releases it, then waits pollingInterval
+ * seconds before the next round.
  */
 public class PromotionPollingThread extends WorkerThread {
     public static final String NAME = "PromotionPollingThread";
@@ -100,12 +101,17 @@ public class PromotionPollingThread extends WorkerThread {
         // until wait() releases it, and no notify is lost between sending and waiting.
         synchronized (mLock) {
             try {
-                request();
-                // Untimed wait. If request() sent nothing because the payload could not be built,
-                // only wakeup() or an interrupt ends it.
-                mLock.wait();
+                // Untimed wait for the reply, only when request() sent one; a payload that could
+                // not be built sends nothing.
+                if (request()) {
+                    mLock.wait();
+                }
+                // The interval is skipped when wakeup() came early or termination is reserved.
+                if (!mWakeup && !mTerminationReserved) {
+                    Thread.sleep(pollingInterval * 1000L);
+                }
             } catch (InterruptedException e) {
-                // An interrupt ends the wait like a notify, and the round is still counted.
+                // An interrupt ends either wait like a notify, and the round is still counted.
                 Tracer.debug(TAG, "====polling interrupted" + e.getMessage());
             }
         }
@@ -141,7 +147,7 @@ public class PromotionPollingThread extends WorkerThread {
         return null;
     }
 
-    private void request() {
+    private boolean request() {
         Settings settings = Settings.getInstance();
         final RequestData reqData = makePromotionPollingData();
         if (null != reqData) {
@@ -185,8 +191,8 @@ public class PromotionPollingThread extends WorkerThread {
                 @Override
                 public void onFail(Exception e) {
                     synchronized (mLock) {
-                        // Failure also releases the poller. This class adds no delay, so the next
-                        // round starts right away.
+                        // Failure also releases the poller; the next round follows after the
+                        // polling interval.
                         mWakeup = false;
                         mLock.notifyAll();
                     }
@@ -197,6 +203,7 @@ public class PromotionPollingThread extends WorkerThread {
             req.setRequest(new PromotionRequest(reqData, promotionUrl));
             req.execute();
         }
+        return null != reqData;
     }
 
     @Override

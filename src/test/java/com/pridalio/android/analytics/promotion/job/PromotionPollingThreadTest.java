@@ -23,7 +23,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionPollingThreadTest {
 
-    /** Polls the given path until the given rounds have finished, then stops and waits for the end. */
+    /** Polls the given path every second until the given rounds have finished, then stops and waits for the end. */
     private static PromotionPollingThread poll(String path, int rounds) throws Exception {
         Settings settings = Settings.getInstance();
         settings.setObjectForKey("appId", "test-app");
@@ -37,6 +37,7 @@ public class PromotionPollingThreadTest {
                 closed.countDown();
             }
         };
+        poller.pollingInterval = 1;
         poller.start();
         for (int i = 0; i < 500 && poller.mPollingCount < rounds; i++) {
             Thread.sleep(20);
@@ -59,7 +60,10 @@ public class PromotionPollingThreadTest {
     public void pollingKeepsPromotionsAndSendsTheNewestModifiedTime() throws Exception {
         int before = StubServer.records("promotion.poll").size();
 
+        long start = System.nanoTime();
         assertTrue(poll("/promotion/poll", 2).isNetworkStable());
+        // the second round waits out the one-second polling interval
+        assertTrue(System.nanoTime() - start >= 1_000_000_000L);
         assertTrue(kept().containsAll(List.of("promo101", "promo102", "reward101")));
         List<Object> polls = StubServer.records("promotion.poll");
         JSONObject first = (JSONObject) polls.get(before);

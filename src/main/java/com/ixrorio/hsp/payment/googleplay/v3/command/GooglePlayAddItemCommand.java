@@ -30,11 +30,11 @@ public class GooglePlayAddItemCommand implements Runnable {
   private IabHelper mIabHelper = null;
   
   /**
-   * These are static so that the consume listener, which fires later, reads the headers set by the
-   * latest run.
+   * Kept per command, so that the consume listener, which fires later, reads the headers of its own
+   * purchase.
    */
-  private static PaymentHeader prepareHeader = null;
-  private static PaymentHeader payloadHeader = null;
+  private PaymentHeader prepareHeader = null;
+  private PaymentHeader payloadHeader = null;
   
   public GooglePlayAddItemCommand(Purchase purchase) {
     mPurchase = purchase;

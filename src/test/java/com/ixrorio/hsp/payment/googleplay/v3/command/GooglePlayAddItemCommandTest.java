@@ -31,10 +31,14 @@ public class GooglePlayAddItemCommandTest extends PaymentTestBase {
 		return PaymentStateManager.getCurrentPaymentHeader();
 	}
 
+	private static GooglePlayAddItemCommand command(String itemType, String payload, int n) throws Exception {
+		String data = new JSONObject().put("purchaseToken", "token-" + n).put("developerPayload", payload).toString();
+		return new GooglePlayAddItemCommand(new Purchase(itemType, data, "sig-" + n));
+	}
+
 	private HSPResult run(String itemType, String payload) throws Exception {
 		int n = results.size();
-		String data = new JSONObject().put("purchaseToken", "token-" + n).put("developerPayload", payload).toString();
-		offMain(new GooglePlayAddItemCommand(new Purchase(itemType, data, "sig-" + n)));
+		offMain(command(itemType, payload, n));
 		return result(n);
 	}
 
@@ -60,6 +64,23 @@ public class GooglePlayAddItemCommandTest extends PaymentTestBase {
 		PaymentHeader subs = unpaid();
 		assertTrue(run("subs", subs.toJson().toString()).isSuccess());
 		logged(lastTransaction().get("txId"), 600);
+
+		// two add-items before either consume answer: each answer keeps its own purchase
+		String first = unpaid().toJson().toString();
+		Object firstTx = lastTransaction().get("txId");
+		String second = unpaid().toJson().toString();
+		Object secondTx = lastTransaction().get("txId");
+		int n = results.size();
+		GooglePlayAddItemCommand one = command("inapp", first, n), other = command("inapp", second, n + 1);
+		Thread both = new Thread(() -> {
+			one.run();
+			other.run();
+		});
+		both.start();
+		both.join();
+		assertEquals(528389, result(n + 1).getCode());
+		logged(firstTx, 519);
+		logged(secondTx, 519);
 
 		int addItems = StubServer.records("payment.additem").size();
 		assertEquals(528386, run("inapp", "not a header").getCode());

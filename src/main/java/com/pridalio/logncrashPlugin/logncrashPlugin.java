@@ -60,6 +60,8 @@ public class logncrashPlugin {
     protected final static String PREFS_DEVICE_ID = "lnc_device_id";
     
     private static final String TAG = "LOGNCRASH";
+    /** The private block 172.16.0.0 - 172.31.255.255. */
+    private static final String PRIVATE_172_ADDRESS = "172\\.(1[6-9]|2[0-9]|3[01])\\..*";
     /**
      * Gates DebugLog only; Log.e and Log.w calls always log.
      */
@@ -193,7 +195,7 @@ public class logncrashPlugin {
         try{
             neloHandle.host = getCurrentNetworkIPAddress(context);
             if( neloHandle.host.indexOf("192.168.") == 0
-                || neloHandle.host.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")
+                || neloHandle.host.matches(PRIVATE_172_ADDRESS)
                 || neloHandle.host.indexOf("10.") == 0   ){
                 String emumIp = getCurrentCellNetworkIPAddress(context);
                 if(emumIp != null && emumIp.equals("") == false ){
@@ -862,7 +864,7 @@ public class logncrashPlugin {
                         continue;
                     if((thisAddr.getHostAddress()).indexOf("192.168.") == 0)
                         continue;
-                    if((thisAddr.getHostAddress()).matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*"))
+                    if((thisAddr.getHostAddress()).matches(PRIVATE_172_ADDRESS))
                         continue;
                     if((thisAddr.getHostAddress()).indexOf("10.") == 0)
                         continue;

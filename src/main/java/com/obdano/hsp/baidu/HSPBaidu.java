@@ -106,8 +106,7 @@ public class HSPBaidu implements
             }
 
             // Any value other than landscape, including undefined, keeps PORTRAIT.
-            int tmpOri =  activity.getResources().getConfiguration().orientation;
-            if(tmpOri == Configuration.ORIENTATION_LANDSCAPE){ // For Landscape App
+            if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){ // For Landscape App
                 orientation = BDGameSDKSetting.Orientation.LANDSCAPE;
             }
 

@@ -18,10 +18,9 @@ public class HSPBaiduApplication extends MultiDexApplication {
 
         // The SDK is reached by reflection, so a build without it only prints a stack trace.
         try {
-            Class<?>  mBDGameSdkHelperClazz;
-            mBDGameSdkHelperClazz = Class.forName("com.baidu.gamesdk.BDGameSDK");
-            Method mInitMethod  = mBDGameSdkHelperClazz.getMethod("initApplication", Application.class);
-            mInitMethod.invoke(null, this);
+            Class<?> sdkClass = Class.forName("com.baidu.gamesdk.BDGameSDK");
+            Method initApplication = sdkClass.getMethod("initApplication", Application.class);
+            initApplication.invoke(null, this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -80,12 +80,12 @@ class HSPBaiduUtils {
 		}
 		
 		uid = "";
-		BDGameSDKSetting bDGameSDKSetting = new BDGameSDKSetting();
-		bDGameSDKSetting.setAppID(appId);
-		bDGameSDKSetting.setAppKey(appKey);
-		bDGameSDKSetting.setDomain(domain);
-		bDGameSDKSetting.setOrientation(orientation);
-		IResponse<Void> iResponse = new IResponse<Void>() {
+		BDGameSDKSetting setting = new BDGameSDKSetting();
+		setting.setAppID(appId);
+		setting.setAppKey(appKey);
+		setting.setDomain(domain);
+		setting.setOrientation(orientation);
+		IResponse<Void> initResponse = new IResponse<Void>() {
 			/**
 			 * 初始化回调 resultCode : 0 初始化成功，其他为失败
 			 */
@@ -113,7 +113,7 @@ class HSPBaiduUtils {
 		if (activity == null) {
 			activity = getActivity();
 		}
-		BDGameSDK.init(activity, bDGameSDKSetting, iResponse);
+		BDGameSDK.init(activity, setting, initResponse);
 		
 	}
 	
@@ -269,11 +269,11 @@ class HSPBaiduUtils {
 	 * Marks isInit only on success; no callback is told of the result.
 	 */
 	static void onCreate(final Activity activity) {
-		BDGameSDKSetting bDGameSDKSetting = new BDGameSDKSetting();
-		bDGameSDKSetting.setAppID(0);
-		bDGameSDKSetting.setAppKey("YOUR_BAIDU_APP_KEY");
-		bDGameSDKSetting.setDomain(Domain.RELEASE);
-		bDGameSDKSetting.setOrientation(Orientation.LANDSCAPE); // 设置横竖屏
+		BDGameSDKSetting setting = new BDGameSDKSetting();
+		setting.setAppID(0);
+		setting.setAppKey("YOUR_BAIDU_APP_KEY");
+		setting.setDomain(Domain.RELEASE);
+		setting.setOrientation(Orientation.LANDSCAPE); // 设置横竖屏
 		
 		// 初始化接口
 		IResponse<Void> initResponse = new IResponse<Void>() {
@@ -286,7 +286,7 @@ class HSPBaiduUtils {
 				}
 			}
 		};
-		BDGameSDK.init(activity, bDGameSDKSetting, initResponse);
+		BDGameSDK.init(activity, setting, initResponse);
 		
 	}
 	
@@ -335,53 +335,54 @@ class HSPBaiduUtils {
 	}
 	
 	static boolean IsGameActivity(){
-		String str = getFromAssets("aconfig");
-		String str2 = "";
+		String configText = getFromAssets("aconfig");
+		String activityName = "";
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject config =  (JSONObject) parser.parse(str);	
-			str2 = (String) config.get("activity");
-		} catch (ParseException localParseException) {
-			Log.d(TAG, str, localParseException);
+			JSONObject config =  (JSONObject) parser.parse(configText);	
+			activityName = (String) config.get("activity");
+		} catch (ParseException e) {
+			Log.d(TAG, configText, e);
 		}
 		// Case-insensitive; a missing key or an unparsable asset gives false.
-		if("gameactivity".equalsIgnoreCase(str2))
+		if("gameactivity".equalsIgnoreCase(activityName))
 			return true;
 		else
 			return false;
 	}
 	
 	static boolean IsCloseView(){
-		String str = getFromAssets("aconfig");
-		String str2 = "";
+		String configText = getFromAssets("aconfig");
+		String closeView = "";
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject config =  (JSONObject) parser.parse(str);	
-			str2 = (String) config.get("closeView");
-		} catch (ParseException localParseException) {
-			Log.d(TAG, str, localParseException);
+			JSONObject config =  (JSONObject) parser.parse(configText);	
+			closeView = (String) config.get("closeView");
+		} catch (ParseException e) {
+			Log.d(TAG, configText, e);
 		}
 		// Only the string "true", in any case, returns true; a missing key gives false.
-		if("true".equalsIgnoreCase(str2))
+		if("true".equalsIgnoreCase(closeView))
 			return true;
 		else
 			return false;
 	}
 	
 	static public int getDelayTime(){
-		String str = getFromAssets("aconfig");
-		// "100" is kept only when parsing throws ParseException. A missing key sets str2 to null,
-		// parseInt(null) throws NumberFormatException, and 1000 is returned; "250" returns 250.
-		String str2 = "100";
+		String configText = getFromAssets("aconfig");
+		// "100" is kept only when parsing throws ParseException. A missing key sets delayTime to
+		// null, parseInt(null) throws NumberFormatException, and 1000 is returned; "250" returns
+		// 250.
+		String delayTime = "100";
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject config =  (JSONObject) parser.parse(str);	
-			str2 = (String) config.get("delayTime");
-		} catch (ParseException localParseException) {
-			Log.d(TAG, str, localParseException);
+			JSONObject config =  (JSONObject) parser.parse(configText);	
+			delayTime = (String) config.get("delayTime");
+		} catch (ParseException e) {
+			Log.d(TAG, configText, e);
 		}
 		try{
-			return Integer.parseInt(str2);
+			return Integer.parseInt(delayTime);
 		}catch(java.lang.NumberFormatException exception){
 			return 1000;
 		}
@@ -394,9 +395,9 @@ class HSPBaiduUtils {
 	    try { 
 	        in = ResourceUtil.openAsset(fileName);
 	        //获取文件的字节数 
-	        int lenght = in.available(); 
+	        int length = in.available(); 
 	        //创建byte数组 
-	        byte[]  buffer = new byte[lenght]; 
+	        byte[]  buffer = new byte[length]; 
 	        //将文件中的数据读到byte数组中 
 	        in.read(buffer); 
 	        result = EncodingUtils.getString(buffer, "utf-8");  

@@ -260,7 +260,7 @@ public class BaiduIAPView extends ContentViewContainer {
 		PayOrderInfo orderInfo = BaiduPaymentService.getInstance().buildOrderInfo(
 				mOrderId, // cpOrderId
 				mProductName, // productName
-				(long) Math.round(Float.parseFloat(mPrice) * 100), // realPrice (in cent Yuan)
+				Math.round(Float.parseFloat(mPrice) * 100), // realPrice (in cent Yuan)
 				1, // count
 				"baiduPay"
 		);

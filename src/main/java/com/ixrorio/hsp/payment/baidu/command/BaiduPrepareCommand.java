@@ -46,18 +46,18 @@ public class BaiduPrepareCommand implements Runnable{
 			// ...}.
 			jsonInfo.put("uid", HSPBaidu.getInstance().getUserId());
 			Log.e(TAG,"uid = "+HSPBaidu.getInstance().getUserId());
-			HSPPaymentResult HSPPaymentResult = ServerRequestManager.requestPrepare(header, jsonInfo.toString());
+			HSPPaymentResult result = ServerRequestManager.requestPrepare(header, jsonInfo.toString());
 			// As with add-item, 528389 is passed to the callback as 528384 with the timeout
 			// message.
-			if (HSPPaymentResult.getCode() == 528389) {
+			if (result.getCode() == 528389) {
 				clStatusData.setDetailMessage("Server has responded incorrectly");
 				PaymentUtil.runPurchaseCallback(clStatusData, header.getProductId(),ClientStatus.CL200_PREPARE_PURCHASE,
 				     ClientStatusCode.NO_RESPONSE, 528384, clStatusData.getDetailMessage(),
 				     ResourceUtil.getString("hsp.payment.err.msg.network.timeout"), null);
 				return;
-			} else if (HSPPaymentResult.getCode() == 0) {
+			} else if (result.getCode() == 0) {
 				// success
-				long txId = HSPPaymentResult.getTxId();
+				long txId = result.getTxId();
 				// A zero result code with txId 0 still counts as a failure. The header keeps its
 				// old txId.
 				if (txId == 0) {
@@ -100,7 +100,7 @@ public class BaiduPrepareCommand implements Runnable{
 				
 				// A null or empty sequence stops the purchase. If the value is not a String, the
 				// cast throws and the exception path handles it.
-				String paySeq = (String)HSPPaymentResult.getJsonInfos("billingPaymentSequence");
+				String paySeq = (String)result.getJsonInfos("billingPaymentSequence");
 				if (TextUtils.isEmpty(paySeq)) {
 					Log.d(TAG, "paySeq is null");
 					clStatusData.setDetailMessage("paySeq is null");
@@ -113,24 +113,24 @@ public class BaiduPrepareCommand implements Runnable{
 				HSPBip.setPaySeq(paySeq);
 				
 				// Price and product name are not checked and may reach the screen as null.
-				String price = (String) HSPPaymentResult.getJsonInfos("price");
-				String productName = (String) HSPPaymentResult.getJsonInfos("productName");
+				String price = (String) result.getJsonInfos("price");
+				String productName = (String) result.getJsonInfos("productName");
 				
 				uri.setParameter("price", price);
 				uri.setParameter("productName", productName);
 				uri.setParameter("order_id", paySeq);
 				HSPUiLauncher.getInstance().launch(uri);
-			} else if (HSPPaymentResult.getCode() == 655618 ||
-					HSPPaymentResult.getCode() == 655619) { 
+			} else if (result.getCode() == 655618 ||
+					result.getCode() == 655619) { 
 				// payment agreement required
-				String url = HSPPaymentResult.getReturnUrl();
+				String url = result.getReturnUrl();
 				// For 655618 and 655619 the server code is passed through as DISAGREEMENT. The
 				// callback fires before the agreement page opens.
 				clStatusData.setDetailMessage("Needs Payment Agreement");
 				PaymentUtil.runPurchaseCallback(clStatusData, header.getProductId(),
 						ClientStatus.CL200_PREPARE_PURCHASE,
 				     ClientStatusCode.DISAGREEMENT,
-				     HSPPaymentResult.getCode(),
+				     result.getCode(),
 				     clStatusData.getDetailMessage(),
 				     null,
 				     null);
@@ -138,12 +138,12 @@ public class BaiduPrepareCommand implements Runnable{
 			} else {
 				// For any other code, the server message serves as both the detail and the
 				// user-facing message.
-				clStatusData.setDetailMessage(HSPPaymentResult.getMessage());
+				clStatusData.setDetailMessage(result.getMessage());
 				PaymentUtil.runPurchaseCallback(clStatusData, 
 				     header.getProductId(),
 				     ClientStatus.CL200_PREPARE_PURCHASE,
 				     ClientStatusCode.RESPONSE_FAIL,
-				     HSPPaymentResult.getCode(),
+				     result.getCode(),
 				     clStatusData.getDetailMessage(),
 				     clStatusData.getDetailMessage(),
 				     null);

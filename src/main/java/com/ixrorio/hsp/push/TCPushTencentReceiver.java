@@ -52,19 +52,19 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
 
     Log.i(TAG, "Tencent_TYPE");
 
-    String mMessage;
-    String mTitle = data.getTitle();
+    String message;
+    String title = data.getTitle();
 
     // Because of this fallback, the empty-data check below stops a push only when the default app
     // name is empty too.
-    if (StringUtil.isEmpty(mTitle))
-      mTitle = AppUtil.getDefaultAppName(context);
+    if (StringUtil.isEmpty(title))
+      title = AppUtil.getDefaultAppName(context);
 
-    paramMap.put(HSPPushManager.KEY_TITLE, mTitle);
+    paramMap.put(HSPPushManager.KEY_TITLE, title);
 
-    mMessage = data.getContent();
-    paramMap.put(HSPPushManager.KEY_PUSH_BODY, mMessage);
-    paramMap.put(HSPPushManager.KEY_PUSH_CONTENT, mMessage);
+    message = data.getContent();
+    paramMap.put(HSPPushManager.KEY_PUSH_BODY, message);
+    paramMap.put(HSPPushManager.KEY_PUSH_CONTENT, message);
 
     String customContent = data.getCustomContent();
     Log.i(TAG, "XGPushTextMessage.getCustomContent() : " + customContent);
@@ -75,34 +75,34 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
     Log.i(TAG, "tag : " + tag);
 
 
-    String mTitleColor = getValueFromJson("hsp_title_color", null, customContent, paramMap);
-    String mMessageColor = getValueFromJson("hsp_body_color", null, customContent, paramMap);
-    String mBackgoundColor = getValueFromJson("hsp_bg_color", null, customContent, paramMap);
-    String mLargeIcon_url = getValueFromJson("hsp_icon_url", null, customContent, paramMap);
-    String mSmall_icon_label = getValueFromJson("hsp_mini_icon_label", null, customContent, paramMap);
-    String mSmall_icon_url = getValueFromJson("hsp_mini_icon_url", null, customContent, paramMap);
-    String mBig_picture_url = getValueFromJson("hsp_big_picture_url", null, customContent, paramMap);
-    String mNotificationPriority = getValueFromJson("hsp_push_notification_priority", null, customContent, paramMap);
+    String titleColor = getValueFromJson("hsp_title_color", null, customContent, paramMap);
+    String messageColor = getValueFromJson("hsp_body_color", null, customContent, paramMap);
+    String backgroundColor = getValueFromJson("hsp_bg_color", null, customContent, paramMap);
+    String largeIconUrl = getValueFromJson("hsp_icon_url", null, customContent, paramMap);
+    String smallIconLabel = getValueFromJson("hsp_mini_icon_label", null, customContent, paramMap);
+    String smallIconUrl = getValueFromJson("hsp_mini_icon_url", null, customContent, paramMap);
+    String bigPictureUrl = getValueFromJson("hsp_big_picture_url", null, customContent, paramMap);
+    String notificationPriority = getValueFromJson("hsp_push_notification_priority", null, customContent, paramMap);
 
 
     // A push is skipped only when its title, body and big picture URL are all empty.
-    if (StringUtil.isEmpty(mTitle) && StringUtil.isEmpty(mMessage) && StringUtil.isEmpty(mBig_picture_url)) {
+    if (StringUtil.isEmpty(title) && StringUtil.isEmpty(message) && StringUtil.isEmpty(bigPictureUrl)) {
       Log.d(TAG, "This push data is empty. The notification will not displayed.");
       Log.v(TAG, "Push data : " + data.toString());
       return;
     }
 
-    String mSoundFileNm= null;
+    String soundFileName= null;
     try {
       // A missing or empty sound falls back to "default". The finally block applies the same rule
       // if the lookup throws.
-      mSoundFileNm= getValueFromJson(HSPPushManager.KEY_PUSH_SOUND, "", customContent, paramMap);
-      if (StringUtil.isEmpty(mSoundFileNm)) mSoundFileNm = "default";
+      soundFileName= getValueFromJson(HSPPushManager.KEY_PUSH_SOUND, "", customContent, paramMap);
+      if (StringUtil.isEmpty(soundFileName)) soundFileName = "default";
     } catch (Exception e) {
       // the default sound is used below
     } finally {
-      if (StringUtil.isEmpty(mSoundFileNm)) mSoundFileNm = "default";
-      Log.i(TAG, "sound File nm : " + mSoundFileNm);
+      if (StringUtil.isEmpty(soundFileName)) soundFileName = "default";
+      Log.i(TAG, "sound File nm : " + soundFileName);
     }
 
     Log.d(TAG, "Set NotificationManager .");
@@ -114,7 +114,7 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
 
     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    final Bundle data_bundle = new Bundle();
+    final Bundle dataBundle = new Bundle();
     try {
       // Every custom field with a non-empty key and value is copied into the bundle carried by the
       // notification intent. A null or malformed JSON string leaves the bundle empty or only
@@ -124,7 +124,7 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
       while(keys.hasNext()) {
         String key = keys.next();
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(jsonObject.getString(key))) {
-          data_bundle.putString(key, jsonObject.getString(key));
+          dataBundle.putString(key, jsonObject.getString(key));
         }
       }
     } catch (Exception e) {
@@ -134,62 +134,62 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
 
     Intent notificationIntent = HSPPushManager.getInstance().getLaunchIntentForPush(context);
     if(PushAnalytics.isInitialize(context)) {
-      notificationIntent = PushAnalytics.newIntentForOpenedEvent(notificationIntent, data_bundle);
+      notificationIntent = PushAnalytics.newIntentForOpenedEvent(notificationIntent, dataBundle);
     }
     if (notificationIntent != null) {
 
       notificationIntent.putExtra("isRunFromPush" , true);
-      notificationIntent.putExtra("pushIntentBundle", data_bundle);
+      notificationIntent.putExtra("pushIntentBundle", dataBundle);
 
       // These flags are distinct single bits, so adding them gives the same value as OR-ing them.
       notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-      final TCNotificationUtil notification_Util = TCNotificationUtil.getInstance(context);
-      notification_Util.clearInputContent();
-      notification_Util.setNotificationIntent(notificationIntent);
-      notification_Util.mTitle = mTitle;
-      notification_Util.mMessage = mMessage;
+      final TCNotificationUtil notificationUtil = TCNotificationUtil.getInstance(context);
+      notificationUtil.clearInputContent();
+      notificationUtil.setNotificationIntent(notificationIntent);
+      notificationUtil.mTitle = title;
+      notificationUtil.mMessage = message;
 
       try {
         // Removes the extension, so "alert.mp3" becomes "alert". For a name without a dot, indexOf
         // returns -1, substring throws, and the name is kept unchanged.
-        mSoundFileNm = mSoundFileNm.substring(0,mSoundFileNm.indexOf("."));
+        soundFileName = soundFileName.substring(0,soundFileName.indexOf("."));
       } catch(Exception e){}
 
-      notification_Util.mSoundFilename = mSoundFileNm;
+      notificationUtil.mSoundFilename = soundFileName;
 
       // Each styling value overrides the util's field only when the push supplies a non-empty
       // value.
-      if(!StringUtil.isEmpty(mTitleColor)){
-        notification_Util.mTitleColor = mTitleColor;
+      if(!StringUtil.isEmpty(titleColor)){
+        notificationUtil.mTitleColor = titleColor;
       }
 
-      if(!StringUtil.isEmpty(mMessageColor)){
-        notification_Util.mMessageColor = mMessageColor;
+      if(!StringUtil.isEmpty(messageColor)){
+        notificationUtil.mMessageColor = messageColor;
       }
 
-      if(!StringUtil.isEmpty(mBackgoundColor)){
-        notification_Util.mBackgoundColor = mBackgoundColor;
+      if(!StringUtil.isEmpty(backgroundColor)){
+        notificationUtil.mBackgroundColor = backgroundColor;
       }
 
-      if(!StringUtil.isEmpty(mLargeIcon_url)){
-        notification_Util.mLargeIcon_url = mLargeIcon_url;
+      if(!StringUtil.isEmpty(largeIconUrl)){
+        notificationUtil.mLargeIconUrl = largeIconUrl;
       }
 
-      if(!StringUtil.isEmpty(mSmall_icon_label)){
-        notification_Util.mSmall_icon_label = mSmall_icon_label;
+      if(!StringUtil.isEmpty(smallIconLabel)){
+        notificationUtil.mSmallIconLabel = smallIconLabel;
       }
 
-      if(!StringUtil.isEmpty(mSmall_icon_url)){
-        notification_Util.mSmall_icon_url = mSmall_icon_url;
+      if(!StringUtil.isEmpty(smallIconUrl)){
+        notificationUtil.mSmallIconUrl = smallIconUrl;
       }
 
-      if(!StringUtil.isEmpty(mBig_picture_url)){
-        notification_Util.mBig_picture_url = mBig_picture_url;
+      if(!StringUtil.isEmpty(bigPictureUrl)){
+        notificationUtil.mBigPictureUrl = bigPictureUrl;
       }
 
-      if(!StringUtil.isEmpty(mNotificationPriority)){
-        notification_Util.mNotificationPriority = mNotificationPriority;
+      if(!StringUtil.isEmpty(notificationPriority)){
+        notificationUtil.mNotificationPriority = notificationPriority;
       }
 
 
@@ -197,9 +197,9 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
       // shown under this tag.
       manager.cancel(tag, 0);
       Log.d(TAG, "Notification fire!");
-      final Notification mBuilder = notification_Util.build();
+      final Notification notification = notificationUtil.build();
       Log.d(TAG, "end  Notification");
-      manager.notify(tag, 0, mBuilder);
+      manager.notify(tag, 0, notification);
       HSPPushManager.getInstance().notifyPushNotificationEvent(paramMap);
 
 
@@ -208,7 +208,7 @@ public class TCPushTencentReceiver extends PushSdk.XgListener {
         UiThreadUtil.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            PushAnalytics.onReceived(context, data_bundle);
+            PushAnalytics.onReceived(context, dataBundle);
           }
         });
       }

@@ -128,7 +128,7 @@ public class TCPushTencentRegister {
                       public void run() {
                           Map reportParams = new HashMap();
                           reportParams.put("TCPushAppKey", TCPUSH_APP_KEY);
-                          reportParams.put("txtTCPushOptions", "" + pushOptions);
+                          reportParams.put("txtTCPushOptions", pushOptions);
                           if (errorNo == 0) {
                               Log.i(TAG, "register push client success.");
                               HSPInternalReport.reportIndex(HSPInternalReport.INDEX.PUSH_REGISTER_SUCCESS, reportParams, null);

@@ -34,11 +34,11 @@ public class TCNotificationUtil {
     public String mSoundFilename;
     public String mTitleColor;
     public String mMessageColor;
-    public String mBackgoundColor;
-    public String mLargeIcon_url;
-    public String mSmall_icon_label;
-    public String mSmall_icon_url;
-    public String mBig_picture_url;
+    public String mBackgroundColor;
+    public String mLargeIconUrl;
+    public String mSmallIconLabel;
+    public String mSmallIconUrl;
+    public String mBigPictureUrl;
     public String mNotificationPriority;
 
     private TCNotificationUtil(Context context) {
@@ -62,8 +62,8 @@ public class TCNotificationUtil {
 
     public void clearInputContent() {
         mIntent = null;
-        mTitle = mMessage = mSoundFilename = mTitleColor = mMessageColor = mBackgoundColor = null;
-        mLargeIcon_url = mSmall_icon_label = mSmall_icon_url = mBig_picture_url = mNotificationPriority = null;
+        mTitle = mMessage = mSoundFilename = mTitleColor = mMessageColor = mBackgroundColor = null;
+        mLargeIconUrl = mSmallIconLabel = mSmallIconUrl = mBigPictureUrl = mNotificationPriority = null;
     }
 
     public void setNotificationIntent(Intent intent) {
@@ -76,10 +76,10 @@ public class TCNotificationUtil {
         builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)
                 .setContentTitle(colored(mTitle, mTitleColor))
                 .setContentText(colored(mMessage, mMessageColor))
-                .setSubText(mSmall_icon_label)
+                .setSubText(mSmallIconLabel)
                 .setSound(getSoundUri())
                 .setAutoCancel(true);
-        Integer background = parseColor(mBackgoundColor);
+        Integer background = parseColor(mBackgroundColor);
         if (background != null) {
             builder.setColor(background);
         }

@@ -27,7 +27,7 @@ public class PromotionPollingThread extends WorkerThread {
     private static final int INTERVAL_PROMOTION_POLLING = 300;
 
     volatile boolean mWakeup = false;
-    volatile boolean mNetowkrStable = false;
+    volatile boolean mNetworkStable = false;
     volatile int mPollingCount = 0;
 
     int pollingInterval = INTERVAL_PROMOTION_POLLING;
@@ -42,11 +42,11 @@ public class PromotionPollingThread extends WorkerThread {
     public boolean isNetworkStable() {
         // Set only by the success callback and never reset here. It becomes true before the reply
         // is parsed, so a reply that fails to parse still counts.
-        return mNetowkrStable;
+        return mNetworkStable;
     }
 
     private void setNetworkStable() {
-        mNetowkrStable = (true);
+        mNetworkStable = true;
     }
 
     private void addPollingCount() {

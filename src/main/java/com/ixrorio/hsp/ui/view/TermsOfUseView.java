@@ -440,7 +440,7 @@ public class TermsOfUseView extends ContentViewContainer {
         if(mShowPushAd) {
             day.setVisibility(View.VISIBLE);
             night.setVisibility(View.VISIBLE);
-            View push_root = (View) mMainView.findViewWithTag("layoutCheckboxRoot");
+            View push_root = mMainView.findViewWithTag("layoutCheckboxRoot");
             push_root.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             day.setVisibility(View.GONE);

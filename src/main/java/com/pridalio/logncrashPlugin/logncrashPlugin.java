@@ -197,9 +197,9 @@ public class logncrashPlugin {
             if( neloHandle.host.indexOf("192.168.") == 0
                 || neloHandle.host.matches(PRIVATE_172_ADDRESS)
                 || neloHandle.host.indexOf("10.") == 0   ){
-                String emumIp = getCurrentCellNetworkIPAddress(context);
-                if(emumIp != null && emumIp.equals("") == false ){
-                    neloHandle.host = "[" + emumIp + "]" + neloHandle.host;
+                String cellIp = getCurrentCellNetworkIPAddress(context);
+                if(cellIp != null && cellIp.equals("") == false ){
+                    neloHandle.host = "[" + cellIp + "]" + neloHandle.host;
                 }
             }
         }catch(SecurityException e){
@@ -348,16 +348,16 @@ public class logncrashPlugin {
     public static void send_uncaught_exception(Throwable Ex)
     {
         String crash_body = "UNCAUGHT EXCEPTION CRASH";
-        String tmpstring = "";
+        String cause = "";
         
-        byte[] tmp;
+        byte[] deviceInformation;
         
         if(Ex != null){
             try
             {
-                tmpstring = Ex.getCause().toString();
-                if(tmpstring.length() != 0 && tmpstring.equals("") == false){
-                    crash_body = tmpstring;
+                cause = Ex.getCause().toString();
+                if(cause.length() != 0 && cause.equals("") == false){
+                    crash_body = cause;
                 }
             }
             catch (Exception e)
@@ -366,10 +366,9 @@ public class logncrashPlugin {
             }
             
             try{
-                tmp = getDeviceInformationString(context, Ex);
+                deviceInformation = getDeviceInformationString(context, Ex);
 
-                byte[] base64 = null;
-                base64 = Base64.encode(tmp, Base64.NO_WRAP);
+                byte[] base64 = Base64.encode(deviceInformation, Base64.NO_WRAP);
                 // Base64 output is plain ASCII, so decoding it as UTF-8 gives the same characters.
                 send(crash_body, "FATAL", new String(base64, "UTF-8"), "CRASH", null, true);
             }catch(Exception e ){
@@ -500,9 +499,8 @@ public class logncrashPlugin {
                     	// The deduplication key joins body, log type, level and dump text. For
                     	// example "Boom" + "HANDLED" + "ERROR" + dump gives "BoomHANDLEDERROR..."
                     	// followed by the dump.
-                    	dmpStr = event.body + event.logType + event.logLevel + dmpStr;
+                    	String key_value = event.body + event.logType + event.logLevel + dmpStr;
 
-                        String key_value = dmpStr;
                         if(key_value != null){
 
                             // Only the first event with a given key is queued, together with its
